@@ -1,0 +1,276 @@
+package com.example.panpass.select;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.activeandroid.util.Log;
+import com.example.panpass.adapter.NewMemberAdapter;
+import com.example.panpass.base.BaseActivity;
+import com.example.panpass.base.GVariables;
+import com.example.panpass.base.JsonString;
+import com.example.panpass.entity.NewMember;
+import com.example.panpass.feiheapp.R;
+import com.example.panpass.util.LogUtil;
+import com.example.panpass.util.ToastUtil;
+import com.example.panpass.util.WcfNetUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.httpclient.NameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class NewMemberRecordActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+    private List<NewMember> records;
+    private PullToRefreshListView lvGoods;
+    private TextView tvCount;
+    private NewMemberAdapter adapter;
+    private ProgressBar pb;
+    private TextView tvTips;
+    public int mRefreshMode = REFRESH_MODE_DOWN;
+    public static final int REFRESH_MODE_DOWN = 0;  // 下拉刷新  
+    public static final int REFRESH_MODE_UP = 1;      // 上滑加载更多
+
+    /**
+     * 业务员的订单类型
+     */
+    private int mOrderType = 0;
+    int pageIndex = 0;
+    private String titile;
+
+    private static final int getrecord_success = 0;
+    private static final int getrecord_fail = 1;
+    private static final int unactivated = 2;   // 账户未激活，不能查看业绩
+    private static final int locked = 3;  // 账户已冻结，不能查看业绩
+    private Handler mHandler = new MyHandler(this);
+    private String mStartTime = "";
+    private String mEndTime = "";
+    private String telNum = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_nc_record);
+        initView1();
+        initData();
+    }
+
+    @Override
+    protected void initView() {
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void initView1() {
+        initTitle(null, "新客信息查询", "");
+        lvGoods = (PullToRefreshListView) findViewById(R.id.lv_nc_record_activity);
+        initPullListView();
+        pb = (ProgressBar) findViewById(R.id.pb_nc_record_activity);
+        tvCount = (TextView) findViewById(R.id.tv_search_count);
+        tvTips = (TextView) findViewById(R.id.tv_record_tips_activity);
+        findViewById(R.id.iv_back).setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+
+
+    protected void updateFreshTime(PullToRefreshBase<ListView> refreshView) {
+        String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
+                DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        // 更新显示的label  
+        refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+    }
+
+    private void initPullListView() {
+        lvGoods = (PullToRefreshListView) findViewById(R.id.lv_nc_record_activity);
+        lvGoods.getLoadingLayoutProxy(false, true).setPullLabel(
+                getString(R.string.pull_to_load));
+        lvGoods.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+                getString(R.string.loading));
+        lvGoods.getLoadingLayoutProxy(false, true).setReleaseLabel(
+                getString(R.string.release_to_load));
+        lvGoods.setMode(PullToRefreshBase.Mode.BOTH);
+
+        lvGoods.getLoadingLayoutProxy(false, true).setPullLabel(
+                getString(R.string.pull_to_load));
+        lvGoods.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+                getString(R.string.loading));
+        lvGoods.getLoadingLayoutProxy(false, true).setReleaseLabel(
+                getString(R.string.release_to_load));
+
+        lvGoods.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // 下拉刷新操作
+                mRefreshMode = REFRESH_MODE_DOWN;
+                updateFreshTime(refreshView);
+                pageIndex = 0;
+                Toast.makeText(NewMemberRecordActivity.this, "下拉刷新成功", Toast.LENGTH_SHORT).show();
+                requestNCList(mStartTime, mEndTime, telNum);
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                mRefreshMode = REFRESH_MODE_UP;
+                // 上拉加载更多
+                Toast.makeText(NewMemberRecordActivity.this, "上拉加载更多", Toast.LENGTH_SHORT).show();
+                updateFreshTime(refreshView);
+                pageIndex++;
+                requestNCList(mStartTime, mEndTime, telNum);
+            }
+        });
+        lvGoods.setMode(PullToRefreshBase.Mode.BOTH);
+    }
+
+
+    /**
+     * 初始化数据
+     */
+    private void initData() {
+        records = new ArrayList<NewMember>();
+        adapter = new NewMemberAdapter(this, records);
+        lvGoods.setAdapter(adapter);
+        lvGoods.setOnItemClickListener(this);
+
+        Intent intent = getIntent();
+        mStartTime = intent.getStringExtra("panpass.starttime");
+        mEndTime = intent.getStringExtra("panpass.endtime");
+        telNum = intent.getStringExtra("panpass.keyword");
+        requestNCList(mStartTime, mEndTime, telNum);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent it = new Intent(this, NewMemberSearchDetailActivity.class);
+        it.putExtra("MEMBER_ID", records.get(position-1).getMemberId());
+        it.putExtra("panpass.intent.params1", records.get(position - 1));
+        it.putExtra("panpass.intent.params2", titile);
+        startActivity(it);
+    }
+
+    /**
+     * 请求新客业绩列表
+     */
+    private void requestNCList(final String start_time, final String end_time, final String telphonenumber) {
+        lvGoods.setVisibility(View.GONE);
+        pb.setVisibility(View.VISIBLE);
+        new Thread() {
+            org.apache.commons.httpclient.NameValuePair[] params = new org.apache.commons.httpclient.NameValuePair[0];
+
+            public void run() {
+                try {
+                    getData(mStartTime, mEndTime, telNum);
+                    mHandler.sendEmptyMessage(getrecord_success);
+                } catch (Exception e) {
+                    LogUtil.d(NewMemberRecordActivity.class, e.toString());
+                    mHandler.sendEmptyMessage(getrecord_fail);
+                }
+            }
+        }.start();
+    }
+
+    /**
+     * 请求新客列表
+     */
+    private void getData(String start_time, String end_time, String telphonenum) {
+        try {
+            String path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/GetNewMemberList.do";
+            JsonString js = new JsonString() {
+            };
+            js.addElement("SessionId", GVariables.getInstance().getSessionId());
+            js.addElement("StoreId", GVariables.getInstance().mStoreId);
+            js.addElement("PageIndex", (pageIndex + 1) + "");// 这里传入的pageIndex是从1开始
+            js.addElement("StartDate", start_time);
+            js.addElement("EndDate", end_time);
+            js.addElement("Mobile", telphonenum);
+            JSONObject jb = new JSONObject();
+            jb.put("parameters", js.jsonToString());
+            String mresult = WcfNetUtil.mpost(path, jb.toString());
+            Log.e("newmember+>>>>>>>>>>>>>>>>>>", mresult);
+            JSONObject jb2 = new JSONObject(mresult);
+            jb2.getInt("State");
+            JSONArray jsonArray = jb2.getJSONArray("Data");
+            List<NewMember> temp = new ArrayList<NewMember>();
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                temp.add(new NewMember("" + obj.getString("FristBuyTime"),
+                        "" + obj.getString("MemberId"),
+                        "" + obj.getString("MemberMobile"),
+                        "" + obj.getString("MemberName"),
+                        "" + obj.getString("ProductName"),
+                        "" + obj.getString("IsEffective")
+                        ));
+            }
+            if (mRefreshMode == REFRESH_MODE_DOWN) {
+                records.clear();
+                records.addAll(temp);
+            } else {
+                records.addAll(temp);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 回调函数
+     */
+    class MyHandler extends Handler {
+        private NewMemberRecordActivity activity;
+
+        public MyHandler(NewMemberRecordActivity activity) {
+            this.activity = activity;
+
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case getrecord_success:
+                    lvGoods.onRefreshComplete();
+                    activity.adapter.notifyDataSetChanged();
+                    activity.lvGoods.setVisibility(View.VISIBLE);
+                    activity.pb.setVisibility(View.GONE);
+                    activity.tvCount.setText("总计：" + activity.records.size() + "条");
+                    break;
+                case getrecord_fail:
+                    lvGoods.onRefreshComplete();
+                    activity.pb.setVisibility(View.GONE);
+                    ToastUtil.showShort(activity, "读取业绩数据过程中出错，请检查后重试");
+                    break;
+                case unactivated:
+                    activity.pb.setVisibility(View.GONE);
+                    activity.tvTips.setVisibility(View.VISIBLE);
+                    activity.tvTips.setText("账户未激活，请激活后重试");
+                    break;
+                case locked:
+                    activity.pb.setVisibility(View.GONE);
+                    activity.tvTips.setVisibility(View.VISIBLE);
+                    activity.tvTips.setText("账户已冻结，不能查看业绩");
+                    break;
+            }
+            super.handleMessage(msg);
+        }
+    }
+}
