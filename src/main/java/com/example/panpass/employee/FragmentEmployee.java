@@ -139,6 +139,7 @@ public class FragmentEmployee extends BaseFragment {
 				Intent it = new Intent(getActivity(), EmployeeActivity.class);
 				it.putExtra("panpass.intent.params1",
 						list.get(position - 1));
+				startActivity(it);
 			}
 		});
 		// 执行下拉
@@ -151,7 +152,7 @@ public class FragmentEmployee extends BaseFragment {
 			public void run() {
 
 				try {
-					String path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/EmpList.do";
+					String path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/EmpList.do";
 					jsonObjectParams = new JSONObject();
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("SessionId", GVariables.getInstance()

@@ -224,7 +224,7 @@ public class Login extends BaseActivity {
 	}
 
 	private void toService1(){
-		String url = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/ShopLogin.do";
+		String url = GVariables.server() + "/AppWebApi.svc/webapi/ST/ShopLogin.do";
 		String sessionId = "";
 		JsonString js = null;
 		showToast("登录中...");

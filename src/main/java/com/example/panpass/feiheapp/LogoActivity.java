@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.ActionBarActivity;
 
+import com.example.panpass.base.GVariables;
 import com.example.panpass.util.VersionUtil;
 import com.example.panpass.util.WcfNetUtil;
 
@@ -39,7 +40,7 @@ public class LogoActivity extends ActionBarActivity {
 			public void run() {
 				try {
 					//1.查询下载链接
-					String path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/CheckVersion.do";
+					String path = GVariables.server() + "/AppWebApi.svc/webapi/ST/CheckVersion.do";
 					String str = WcfNetUtil.mpost(path, new JSONObject().toString());
 					if (str != null) {
 						JSONObject json = new JSONObject(str);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.panpass.base.BaseActivity;
 import com.example.panpass.base.JsonString;
+import com.example.panpass.base.GVariables;
 import com.example.panpass.util.DialogUtil;
 import com.example.panpass.util.ToastUtil;
 import com.example.panpass.util.WcfNetUtil;
@@ -111,9 +112,9 @@ public class SetPwdActivity extends BaseActivity implements
 					public void run() {
 						String url;
 						if(currentType==1){
-							url="http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/SetPwdAndActive.do";//设置密码并激活接口
+							url=GVariables.server() + "/AppWebApi.svc/webapi/ST/SetPwdAndActive.do";//设置密码并激活接口
 						}else{
-							url="http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/SetNewPwd.do";//忘记密码设置密码接口
+							url=GVariables.server() + "/AppWebApi.svc/webapi/ST/SetNewPwd.do";//忘记密码设置密码接口
 						}
 						try {
 							JsonString js = new JsonString(){{

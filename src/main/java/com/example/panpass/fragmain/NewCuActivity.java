@@ -188,7 +188,7 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 
 		try {
 
-			path2 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockOut3.do";
+			path2 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockOut3.do";
 
 			JSONObject js = new JSONObject();
 
@@ -516,7 +516,7 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 
 					js.put("SessionId", GVariables.getInstance().getSessionId());
 		
-					String path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/GetMemberSource.do";
+					String path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/GetMemberSource.do";
 					JSONObject postData = new JSONObject();
 
 					postData.put("parameters", js.toString());
@@ -826,7 +826,7 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				try {
-					String path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/CheckNewMember.do";
+					String path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/CheckNewMember.do";
 					JSONObject postData = new JSONObject();
 
 					JSONObject pra = new JSONObject();

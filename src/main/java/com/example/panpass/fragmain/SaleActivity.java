@@ -211,7 +211,7 @@ public class SaleActivity extends BaseActivity {
     private void getCaptcha() {
         new Thread() {
             public void run() {
-                String path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/VerifyMobileByNewMember.do";
+                String path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/VerifyMobileByNewMember.do";
                 try {
                     JsonString js = new JsonString() {
                     };

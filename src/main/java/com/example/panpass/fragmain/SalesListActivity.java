@@ -158,7 +158,7 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
      */
     private void uploadData() throws UnsupportedEncodingException {
         try {
-            path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockOut2.do";
+            path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockOut2.do";
             JSONObject js = new JSONObject();
             Order entity1 = getOrder();
             if (entity1 == null) {

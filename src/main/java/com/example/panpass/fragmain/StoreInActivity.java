@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.example.panpass.adapter.SaleLisAdapter;
 import com.example.panpass.base.BaseActivity;
 import com.example.panpass.base.GVariables;
+import com.example.panpass.db.model.ReturnOrder;
 import com.example.panpass.entity.CheckBean;
 import com.example.panpass.feiheapp.MainActivity;
 import com.example.panpass.feiheapp.R;
@@ -302,19 +303,19 @@ public class StoreInActivity extends BaseActivity {
 			JSONObject js = new JSONObject();
 			switch (Integer.parseInt(workstate)) {
 			case 1:
-				path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockAdd.do";// 入库
+				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAdd.do";// 入库
 				js.put("AddClass", "1");// 扫码添加
 				break;
 			case 5:
-				path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockAddForSaleReturn.do";// 入库
+				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAddForSaleReturn.do";// 入库
 				js.put("AddClass", "2");// 销售退货
 				break;
 			case 2:
-				path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/ReturnGoods.do";// 退货
+				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/ReturnGoods.do";// 退货
 				js.put("ReturnType", "1");// 扫码添加
 				break;
 			case 4:
-				path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/CheckStockOrder.do";// 盘点提交
+				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/CheckStockOrder.do";// 盘点提交
 				break;
 			}
 
@@ -552,6 +553,9 @@ public class StoreInActivity extends BaseActivity {
 				switch (Integer.parseInt(workstate)) {
 				case 5:
 					GVariables.getInstance().setCodelist5(new ArrayList<String>());
+					ReturnOrder returnOrder = new ReturnOrder();
+					returnOrder.setCreatetime(retStrFormatNowDate);
+					returnOrder.save();
 					edit.putString("creat_time5", retStrFormatNowDate);
 					edit.commit();
 					break;

@@ -77,7 +77,7 @@ public class ChangePassActivity extends BaseActivity {
 			@Override
 			public void run() {
 				
-				String path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/ChangePwd.do";
+				String path = GVariables.server() + "/AppWebApi.svc/webapi/ST/ChangePwd.do";
 				
 				try{
 					JsonString js = new JsonString(){{

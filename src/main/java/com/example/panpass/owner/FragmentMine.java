@@ -137,7 +137,7 @@ public class FragmentMine extends BaseFragment {
 				@Override
 				public void run() {
 					try {
-						String path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/CheckVersion.do";
+						String path = GVariables.server() + "/AppWebApi.svc/webapi/ST/CheckVersion.do";
 
 						String response = WcfNetUtil.mpost(path,
 								new JSONObject().toString());

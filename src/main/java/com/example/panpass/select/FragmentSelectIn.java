@@ -197,7 +197,7 @@ public class FragmentSelectIn extends BaseFragment
 	protected void getData() throws UnsupportedEncodingException
 	{
 
-		path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockAddList.do";
+		path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAddList.do";
 		try
 		{
 			JsonString js = new JsonString()

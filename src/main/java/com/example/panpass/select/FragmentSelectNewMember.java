@@ -198,7 +198,7 @@ public class FragmentSelectNewMember extends BaseFragment
 	protected void getData() throws UnsupportedEncodingException
 	{
 
-		path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/GetNewMemberList.do";
+		path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/GetNewMemberList.do";
 		try
 		{
 			JsonString js = new JsonString()

@@ -224,9 +224,9 @@ public class FragmentSelectRet extends BaseFragment {
 			JsonString js = new JsonString() {
 			};
 			if (i == 1) {
-				path1 = "http://203.0.113.1:8080/AppWebApi.svc/webapi/ST/ReturnGoodsList.do";
+				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/ReturnGoodsList.do";
 			} else {
-				path1 = "http://203.0.113.1:8080/AppWebApi.svc/webapi/ST/StockAddList.do";
+				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAddList.do";
 				js.addElement("AddStockClass", "2");
 			}
 			js.addElement("SessionId", GVariables.getInstance().getSessionId());

@@ -161,7 +161,7 @@ public class FragmentSelectSales extends BaseFragment {
 	}
 
 	protected void getData() throws UnsupportedEncodingException {
-		path1 = "http://203.0.113.1:8080/AppWebApi.svc/webapi/ST/SaleList.do";
+		path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/SaleList.do";
 		try {
 			JsonString js = new JsonString() {
 			};

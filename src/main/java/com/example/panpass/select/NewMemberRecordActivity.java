@@ -194,7 +194,7 @@ public class NewMemberRecordActivity extends BaseActivity implements AdapterView
      */
     private void getData(String start_time, String end_time, String telphonenum) {
         try {
-            String path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/GetNewMemberList.do";
+            String path = GVariables.server() + "/AppWebApi.svc/webapi/ST/GetNewMemberList.do";
             JsonString js = new JsonString() {
             };
             js.addElement("SessionId", GVariables.getInstance().getSessionId());

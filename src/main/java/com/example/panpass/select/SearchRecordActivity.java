@@ -200,17 +200,17 @@ public class SearchRecordActivity extends BaseActivity implements AdapterView.On
             JsonString js = new JsonString() {};
             switch (mOrderType) {
                 case 1:
-                    path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockAddList.do";
+                    path = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAddList.do";
                     break;
                 case 2:
-                    path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/ReturnGoodsList.do";
+                    path = GVariables.server() + "/AppWebApi.svc/webapi/ST/ReturnGoodsList.do";
                     break;
                 case 5:
-                    path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockAddList.do";
+                    path = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAddList.do";
                     js.addElement("AddStockClass", "2");
                     break;
                 case 3:
-                    path = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/SaleList.do";
+                    path = GVariables.server() + "/AppWebApi.svc/webapi/ST/SaleList.do";
                     break;
             }
 

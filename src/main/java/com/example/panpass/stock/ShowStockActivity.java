@@ -150,7 +150,7 @@ public class ShowStockActivity extends BaseActivity {
             params.setBodyEntity(entity);
 
             HttpUtils http = new HttpUtils();
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockList.do", params, new RequestCallBack<String>() {
+            http.send(HttpRequest.HttpMethod.POST, GVariables.server() + "/AppWebApi.svc/webapi/ST/StockList.do", params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     Log.i("DD", "++++++++++++-=========>>http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockList.do}}");

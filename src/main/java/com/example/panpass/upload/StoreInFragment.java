@@ -181,7 +181,7 @@ public class StoreInFragment extends BaseFragment {
 
 	private void uploadData() throws UnsupportedEncodingException {
 		try {
-			path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockAdd.do";
+			path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAdd.do";
 			JSONObject js = new JSONObject();
 			js.put("SessionId", GVariables.getInstance().getSessionId());
 			js.put("StoreId", GVariables.getInstance().mStoreId);

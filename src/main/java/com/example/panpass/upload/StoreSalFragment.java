@@ -667,7 +667,7 @@ public class StoreSalFragment extends BaseFragment {
         // 2.参数
         try {
             // 服务器路径
-            path1 = "http://203.0.113.1:8080/AppWebApi.svc/webapi/ST/StockOut2.do";
+            path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockOut2.do";
             //1.拼装
             JSONArray entityList = new JSONArray();
             countlist = new ArrayList<>();

@@ -373,7 +373,7 @@ public class StoreSalRenFragment extends BaseFragment {
 						
 						try {
 							
-							path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/StockAddForSaleReturn.do";
+							path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAddForSaleReturn.do";
 							
 							JSONObject js = new JSONObject();
 							js.put("SessionId", GVariables.getInstance().getSessionId());

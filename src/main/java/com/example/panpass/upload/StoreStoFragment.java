@@ -197,7 +197,7 @@ public class StoreStoFragment extends BaseFragment {
     private void uploadData() throws UnsupportedEncodingException {
         mydialog.dismiss();
         try {
-            path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/CheckStockOrder.do";
+            path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/CheckStockOrder.do";
             JSONObject js = new JSONObject();
             js.put("SessionId", GVariables.getInstance().getSessionId());
             js.put("StoreId", GVariables.getInstance().mStoreId);

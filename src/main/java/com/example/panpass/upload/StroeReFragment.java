@@ -212,7 +212,7 @@ public class StroeReFragment extends BaseFragment {
         mydialog.dismiss();
 
         try {
-            path1 = "http://203.0.113.10:8080/AppWebApi.svc/webapi/ST/ReturnGoods.do";
+            path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/ReturnGoods.do";
 
             JSONObject js = new JSONObject();
 
