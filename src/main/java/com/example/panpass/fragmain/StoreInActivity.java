@@ -492,6 +492,7 @@ public class StoreInActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								tvSubmit.setClickable(true);
+								if (wherefrom == 2) WriteColor2(); else if (wherefrom == 10) WriteColor3(); else WriteColor();
 								adapter.notifyDataSetChanged();
 							}
 						}).create().show();
