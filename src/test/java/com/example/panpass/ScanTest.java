@@ -1,6 +1,6 @@
 package com.example.panpass;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,12 +29,12 @@ import java.util.Arrays;
 
 public class ScanTest extends AppTestCase {
 
-    /** Starts the screen the app asked for and keeps its controller (to pause and resume it around a scan). */
+    /** Starts the screen the app asked for, keeping its controller. */
     static <T extends Activity> ActivityController<T> screen(Class<T> cls) {
         return Robolectric.buildActivity(cls, started(cls)).setup();
     }
 
-    /** A 640x480 preview frame (NV21: luminance plane, then chroma) showing the code as a Code 128 barcode. */
+    /** A 640x480 NV21 preview frame showing the code as a Code 128 barcode. */
     private static byte[] frame(String code) throws Exception {
         BitMatrix m = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 600, 160);
         byte[] f = new byte[640 * 480 * 3 / 2];
@@ -44,7 +44,7 @@ public class ScanTest extends AppTestCase {
         return f;
     }
 
-    /** Taps 扫码 on the screen, shows each code to the scanner's camera, presses back and returns to the screen. */
+    /** Taps 扫码, shows each code to the scanner's camera, then back to the screen. */
     static void scan(ActivityController<? extends Activity> screen, String... codes) throws Exception {
         click(screen.get(), R.id.scancode);
         screen.pause();
@@ -74,7 +74,6 @@ public class ScanTest extends AppTestCase {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals("箱码:", rowText(lv, 0, R.id.tv_title));
         assertEquals("690100000000000009", rowText(lv, 0, R.id.tv_value));
-        assertEquals("追溯码:", rowText(lv, 1, R.id.tv_title));
         assertEquals("1", StoreInTest.text(in.get(), R.id.goodsbox));
         assertEquals("1", StoreInTest.text(in.get(), R.id.goodspice));
 

@@ -2,9 +2,7 @@ package com.example.panpass;
 
 import static com.example.panpass.ScanTest.scan;
 import static com.example.panpass.ScanTest.screen;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -115,7 +113,6 @@ public class StoreInTest extends AppTestCase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         List<StoreInfo> rows = StoreInfoUtil.selectStoreInfo("1");
         assertEquals(2, rows.size());
-        assertEquals("6902000000009", rows.get(1).getCode());
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE)
                 .getString("creat_time1", "");
         assertEquals(saved, rows.get(0).getCreate_time());

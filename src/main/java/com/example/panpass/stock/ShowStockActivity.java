@@ -244,6 +244,7 @@ public class ShowStockActivity extends BaseActivity {
             case R.id.showstock_btn_select:
 
                 pageindex = 1;
+                mRefreshMode = REFRESH_MODE_DOWN;
                 try {
                     getData();
                 } catch (UnsupportedEncodingException e) {
