@@ -162,6 +162,8 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
             JSONObject js = new JSONObject();
             Order entity1 = getOrder();
             if (entity1 == null) {
+                tvSubmit.setClickable(true);
+                mydialog.dismiss();
                 return;
             }
             try {
@@ -460,7 +462,6 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        initView1();
         initListview();
         adapter.notifyDataSetChanged();
     }
