@@ -16,6 +16,7 @@ import com.example.panpass.feiheapp.Login;
 import com.example.panpass.feiheapp.MainActivity;
 import com.example.panpass.feiheapp.R;
 import com.example.panpass.feiheapp.StoreActivity;
+import com.example.panpass.fragmain.SaleActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +55,18 @@ public abstract class AppTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // SaleActivity's 60-second code countdown thread outlives its screen: end it while this test's looper runs
+        Field time = SaleActivity.class.getDeclaredField("time");
+        time.setAccessible(true);
+        if (time.getInt(null) > 0) {
+            time.setInt(null, 0);
+            long end = System.currentTimeMillis() + 1500;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
         server.stop();
     }
 
