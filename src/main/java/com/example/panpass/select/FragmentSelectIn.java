@@ -355,6 +355,7 @@ public class FragmentSelectIn extends BaseFragment
 	{
 		super.onResume();
 		pageIndex = 0;
+		mRefreshMode = REFRESH_MODE_DOWN;
 		try
 		{
 			getData();

@@ -353,6 +353,7 @@ public class FragmentSelectNewMember extends BaseFragment
 	{
 		super.onResume();
 		pageIndex = 0;
+		mRefreshMode = REFRESH_MODE_DOWN;
 		try
 		{
 			getData();

@@ -52,7 +52,7 @@ public class FragmentSelectRet extends BaseFragment {
 	PullToRefreshListView lvGoods;
 	ArrayList<FeiHe> list = new ArrayList<FeiHe>();
 	JSONObject postData;
-	private static int pageIndex = 0;
+	private int pageIndex = 0;
 	Handler handler;
 	FeiHeBaseAdapter adapter;
 	private static int cachNum;
@@ -100,6 +100,7 @@ public class FragmentSelectRet extends BaseFragment {
 			public void onClick(View view) {
 				i = 1;
 				pageIndex = 0;
+				mRefreshMode = REFRESH_MODE_DOWN;
 				list.clear();
 				storereturn.setClickable(false);
 				customerreturn.setClickable(true);
@@ -120,6 +121,7 @@ public class FragmentSelectRet extends BaseFragment {
 				i = 2;
 				list.clear();
 				pageIndex = 0;
+				mRefreshMode = REFRESH_MODE_DOWN;
 				storereturn.setClickable(true);
 				customerreturn.setClickable(false);
 				blueline1.setVisibility(View.GONE);
@@ -350,6 +352,7 @@ public class FragmentSelectRet extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		pageIndex = 0;
+		mRefreshMode = REFRESH_MODE_DOWN;
 		try {
 			getData();
 		} catch (UnsupportedEncodingException e) {

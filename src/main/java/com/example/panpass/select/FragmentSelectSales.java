@@ -51,7 +51,7 @@ public class FragmentSelectSales extends BaseFragment {
 	PullToRefreshListView lvGoods;
 	ArrayList<FeiHe> list = new ArrayList<FeiHe>();
 	JSONObject postData;
-	private static int pageIndex = 0;
+	private int pageIndex = 0;
 	Handler handler;
 	FeiHeBaseAdapter adapter;
 	private static int cachNum;
@@ -285,6 +285,7 @@ public class FragmentSelectSales extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		pageIndex = 0;
+		mRefreshMode = REFRESH_MODE_DOWN;
 		try {
 			getData();
 		} catch (UnsupportedEncodingException e) {
