@@ -159,7 +159,7 @@ public class StoreSalRenFragment extends BaseFragment {
 		for(int i = 0; i < mGroups.size();i++){
 			
 			if("1".equals(mGroups.get(i).get("isCheck"))){
-				new Delete().from(StoreInfo.class).where("gurid = ? and username = ? and storename = ? and create_time = ?",3,GVariables.get_instance().getUserSN(),GVariables.get_instance().AgencyId,mGroups.get(i).get("time")).execute();
+				new Delete().from(StoreInfo.class).where("gurid = ? and username = ? and storename = ? and create_time = ?",5,GVariables.get_instance().getUserSN(),GVariables.get_instance().AgencyId,mGroups.get(i).get("time")).execute();
 			}
 		}
 	}
@@ -456,7 +456,6 @@ public class StoreSalRenFragment extends BaseFragment {
 												
 										}
 										GVariables.getInstance().setErrorlist5(errorlist);
-										initView();
 										
 									 JSONArray data = info.getJSONArray("Data");
 	
