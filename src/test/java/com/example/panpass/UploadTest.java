@@ -1,0 +1,325 @@
+package com.example.panpass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.panpass.base.GVariables;
+import com.example.panpass.feiheapp.MainActivity;
+import com.example.panpass.feiheapp.R;
+import com.example.panpass.fragmain.ReturnActivity;
+import com.example.panpass.fragmain.SaleActivity;
+import com.example.panpass.fragmain.SalesListActivity;
+import com.example.panpass.fragmain.StoreInActivity;
+import com.example.panpass.fragmain.UpLoadSalSucActivity;
+import com.example.panpass.fragmain.UpLoadSucActivity;
+import com.example.panpass.stock.ShowStockActivity;
+import com.example.panpass.stock.StockSureActivity;
+import com.example.panpass.upload.UploadMainActivity;
+import com.example.panpass.util.StoreInfoUtil;
+import com.example.panpass.util.StrUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class UploadTest extends AppTestCase {
+
+    private static final int[] TABS = {R.id.tab_upload_in, R.id.tab_upload_re, R.id.tab_upload_sal,
+            R.id.tab_upload_salren, R.id.tab_upload_sto};
+    private static final String NONE = "您尚未添加任何箱码或追溯码";
+    private MainActivity home;
+    private String saved = "";
+
+    private void save(String ws, String... codes) throws InterruptedException {
+        while (StrUtil.getDate().equals(saved)) Thread.sleep(50);
+        List<String> l = new ArrayList<>(Arrays.asList(codes));
+        GVariables g = GVariables.getInstance();
+        if (ws.equals("3")) {
+            click(home, R.id.mendianxiaoshou);
+            SaleActivity sale = open(SaleActivity.class);
+            click(sale, R.id.storsale_img_btn);
+            g.setCodelist3(l);
+            click(open(SalesListActivity.class), R.id.savatodb);
+            click(sale, R.id.iv_back);
+        } else {
+            ReturnActivity ret = null;
+            ShowStockActivity stock = null;
+            if (ws.equals("1")) click(home, R.id.mendianjinhuo);
+            if (ws.equals("4")) {
+                click(home, R.id.kucunguanli);
+                click(stock = open(ShowStockActivity.class), R.id.tv_right_text);
+            }
+            if (ws.equals("2") || ws.equals("5")) {
+                click(home, R.id.mendiantuihuo);
+                click(ret = open(ReturnActivity.class), ws.equals("2") ? R.id.btn_store_return : R.id.btn_customer_return);
+            }
+            if (ws.equals("1")) g.setCodelist1(l);
+            if (ws.equals("2")) g.setCodelist2(l);
+            if (ws.equals("4")) g.setCodelist4(l);
+            if (ws.equals("5")) g.setCodelist5(l);
+            StoreInActivity in = open(StoreInActivity.class);
+            click(in, R.id.savatodb);
+            click(in, R.id.iv_back);
+            if (ret != null) click(open(ReturnActivity.class), R.id.iv_back);
+            if (stock != null) click(open(ShowStockActivity.class), R.id.iv_back);
+        }
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        saved = StrUtil.getDate();
+        home = open(MainActivity.class);
+    }
+
+    private UploadMainActivity upload() {
+        click(home, R.id.lixianshangchuan);
+        return open(UploadMainActivity.class);
+    }
+
+    private static View tab(UploadMainActivity up, int i) {
+        click(up, TABS[i]);
+        waitFor(() -> true);
+        Fragment f = up.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_upload + ":" + i);
+        return f.getView();
+    }
+
+    private static String text(Object o, int id) {
+        View v = o instanceof android.app.Activity ? ((android.app.Activity) o).getWindow().getDecorView() : (View) o;
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void checkAll(View f) {
+        CheckBox all = f.findViewById(R.id.checked_all);
+        if (!all.isChecked()) all.performClick();
+        waitFor(() -> true);
+    }
+
+    private static String dialog(View f, int id) {
+        AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
+        f.findViewById(id).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        CharSequence m = shadowOf(d).getMessage();
+        return m != null && m.length() > 0 ? m.toString() : Arrays.toString(shadowOf(d).getItems());
+    }
+
+    private static void press(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        waitFor(() -> true);
+    }
+
+    private static void toast(View f, String expected) {
+        ShadowToast.reset();
+        f.findViewById(R.id.in_upload_all).performClick();
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int bg(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.item).getBackground()).getColor() & 0xFFFFFF;
+    }
+
+    private void backHome(android.app.Activity a, int button) {
+        click(a, button);
+        home = open(MainActivity.class);
+    }
+
+    // job 13: five lists saved by 保存, shown with counts and time, each uploaded to its result screen, then gone
+    @Test
+    public void eachSavedListShowsItsCountsAndUploads() throws Exception {
+        home = home();
+        save("1", "690100000000000009", "6902000000009");
+        save("2", "690100000000000009");
+        save("4", "6902000000009");
+        save("3", "6901000000001");
+        save("5", "6901000000001");
+        UploadMainActivity up = upload();
+        View f = tab(up, 0);
+        assertEquals("1", text(f, R.id.up_in_box));
+        assertEquals("1", text(f, R.id.up_in_pice));
+        assertTrue(text(f, R.id.up_in_savatime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        f.findViewById(R.id.in_upload_all).performClick();
+        UpLoadSucActivity suc = open(UpLoadSucActivity.class);
+        assertEquals("类型：门店进货", text(suc, R.id.tv_upload_suc_type));
+        assertEquals("1箱1个", text(suc, R.id.tv_upload_suc_count));
+        backHome(suc, R.id.btn_upload_suc_main);
+
+        f = tab(up = upload(), 4);
+        assertEquals("1", text(f, R.id.up_in_pice));
+        f.findViewById(R.id.in_upload_all).performClick();
+        StockSureActivity sure = open(StockSureActivity.class);
+        assertTrue(text(sure, R.id.tv_stock_sure_msg).endsWith("待确认"));
+        click(sure, R.id.btn_stock_sure);
+        backHome(open(ShowStockActivity.class), R.id.iv_back);
+
+        f = tab(up = upload(), 1);
+        assertEquals("1", text(f, R.id.up_in_box));
+        assertEquals(1, ((ListView) f.findViewById(R.id.lv_upload_in_activity)).getAdapter().getCount());
+        f.findViewById(R.id.in_upload_all).performClick();
+        suc = open(UpLoadSucActivity.class);
+        assertEquals("类型：门店退货", text(suc, R.id.tv_upload_suc_type));
+        backHome(suc, R.id.btn_upload_suc_main);
+
+        f = tab(up = upload(), 2);
+        ViewGroup group = (ViewGroup) ((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0);
+        assertEquals("0", text(group, R.id.up_in_box));
+        assertEquals("1", text(group, R.id.up_in_pice));
+        assertTrue(text(group, R.id.up_in_savatime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        checkAll(f);
+        f.findViewById(R.id.in_upload_all).performClick();
+        UpLoadSalSucActivity sal = open(UpLoadSalSucActivity.class);
+        assertEquals("共0箱1个", text(sal, R.id.tv_upload_sal_count));
+        backHome(sal, R.id.btn_upload_sal_main);
+
+        f = tab(up = upload(), 3);
+        ((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0).findViewById(R.id.cb_del).performClick();
+        waitFor(() -> true);
+        f.findViewById(R.id.in_upload_all).performClick();
+        suc = open(UpLoadSucActivity.class);
+        assertEquals("类型：消费者退货", text(suc, R.id.tv_upload_suc_type));
+        backHome(suc, R.id.btn_upload_suc_main);
+
+        up = upload();
+        for (int i : new int[]{0, 1, 4}) {
+            f = tab(up, i);
+            assertEquals("0", text(f, R.id.up_in_pice));
+            assertEquals(0, ((ListView) f.findViewById(R.id.lv_upload_in_activity)).getAdapter().getCount());
+        }
+        for (int i : new int[]{2, 3})
+            assertEquals(0, ((ExpandableListView) tab(up, i).findViewById(R.id.melv)).getExpandableListAdapter().getGroupCount());
+        for (String ws : new String[]{"1", "2", "3", "4", "5"}) assertEquals(0, StoreInfoUtil.selectStoreInfo(ws).size());
+    }
+
+    // empty or unchosen lists toast; waiting stock-in / check / sales lists refuse the later uploads; 删除全部 confirmed
+    @Test
+    public void uploadsRefusedWhileNothingIsChosenOrOtherListsWait() throws Exception {
+        home = home();
+        UploadMainActivity up = upload();
+        for (int i = 0; i < 5; i++) toast(tab(up, i), i == 2 || i == 3 ? "请选中条目" : NONE);
+        tab(up, 0).findViewById(R.id.in_delete_all).performClick();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        click(up, R.id.iv_back);
+        home = open(MainActivity.class);
+
+        save("1", "690100000000000009");
+        save("4", "6901000000002");
+        save("2", "6902000000001");
+        save("3", "6901000000001");
+        save("5", "6901000000001");
+        up = upload();
+        View f = tab(up, 2);
+        toast(f, "请选中条目");
+        checkAll(f);
+        assertEquals("您可能还有没上传的进货单，因此导致无法上传销售记录。", dialog(f, R.id.in_upload_all));
+        checkAll(f = tab(up, 3));
+        assertEquals("您可能还有没上传的进货单，因此导致无法上传消费者退货记录。", dialog(f, R.id.in_upload_all));
+        assertEquals("您可能还有没上传的进货单，因此导致无法上传盘点单。", dialog(tab(up, 4), R.id.in_upload_all));
+        assertEquals("您可能还有没上传的进货单，因此导致无法上传退货记录。", dialog(tab(up, 1), R.id.in_upload_all));
+        tab(up, 0).findViewById(R.id.in_delete_all).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        checkAll(f = tab(up = open(UploadMainActivity.class), 2));
+        assertEquals("0", text(tab(up, 0), R.id.up_in_pice));
+        assertEquals("您可能还有没上传的盘点单，因此导致无法上传销售记录。", dialog(f, R.id.in_upload_all));
+        checkAll(f = tab(up, 3));
+        assertEquals("您可能还有没上传的盘点单，因此导致无法上传消费者退货记录。", dialog(f, R.id.in_upload_all));
+        assertEquals("您可能还有没上传的盘点单，因此导致无法上传退货记录。", dialog(tab(up, 1), R.id.in_upload_all));
+        tab(up, 4).findViewById(R.id.in_delete_all).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, StoreInfoUtil.selectStoreInfo("4").size());
+        tab(up, 4).findViewById(R.id.in_delete_all).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        checkAll(f = tab(up = open(UploadMainActivity.class), 3));
+        assertEquals("您可能还有没上传的销售单，因此导致无法上传消费者退货记录。", dialog(f, R.id.in_upload_all));
+        checkAll(f = tab(up, 2));
+        f.findViewById(R.id.in_delete_all).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, ((ExpandableListView) f.findViewById(R.id.melv)).getExpandableListAdapter().getGroupCount());
+        assertEquals(0, StoreInfoUtil.selectStoreInfo("3").size());
+        checkAll(f = tab(up, 3));
+        f.findViewById(R.id.in_delete_all).performClick();
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(0, ((ExpandableListView) f.findViewById(R.id.melv)).getExpandableListAdapter().getGroupCount());
+        assertEquals(0, StoreInfoUtil.selectStoreInfo("5").size());
+    }
+
+    // codes the stand-in rejects come back coloured under each tab's legend; deleted one by one by their icon
+    @Test
+    public void rejectedCodesComeBackColouredAndAreDeletedByTheirIcon() throws Exception {
+        home = home();
+        save("1", "690100000000000001", "6999000000001");
+        save("4", "6999000000005");
+        save("2", "6999000000002");
+        save("3", "6903000000009");
+        save("5", "6901000000001");
+        UploadMainActivity up = upload();
+        View f = tab(up, 0);
+        assertEquals("单据有误，未提交", dialog(f, R.id.in_upload_all));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout).getVisibility());
+        assertEquals("已在门店库存", text(f, R.id.error_text1));
+        assertEquals("未知条码", text(f, R.id.error_text2));
+        ViewGroup lv = f.findViewById(R.id.lv_upload_in_activity);
+        assertEquals(0xFF0000, bg(lv.getChildAt(0)));
+        assertEquals(0xFF9900, bg(lv.getChildAt(1)));
+        lv.getChildAt(0).findViewById(R.id.img_del).performClick();
+        waitFor(() -> true);
+        assertEquals("0", text(f, R.id.up_in_box));
+        assertEquals("6999000000001", text(lv.getChildAt(0), R.id.tv_value));
+        lv.getChildAt(0).findViewById(R.id.img_del).performClick();
+        assertEquals(0, StoreInfoUtil.selectStoreInfo("1").size());
+
+        f = tab(up, 4);
+        assertEquals("没有可盘点的条码", dialog(f, R.id.in_upload_all));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout_pandian).getVisibility());
+        lv = f.findViewById(R.id.lv_upload_in_activity);
+        assertEquals(0xFF9900, bg(lv.getChildAt(0)));
+        lv.getChildAt(0).findViewById(R.id.img_del).performClick();
+        assertEquals(0, StoreInfoUtil.selectStoreInfo("4").size());
+
+        f = tab(up, 1);
+        assertEquals("单据有误，未提交", dialog(f, R.id.in_upload_all));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout_back).getVisibility());
+        assertEquals("不在本店库存", text(f, R.id.error_back_text1));
+        assertEquals(0xFF9900, bg(((ViewGroup) f.findViewById(R.id.lv_upload_in_activity)).getChildAt(0)));
+
+        checkAll(f = tab(up, 2));
+        assertTrue(dialog(f, R.id.in_upload_all).endsWith("有1个异常条码]"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout_sale).getVisibility());
+        ExpandableListView melv = f.findViewById(R.id.melv);
+        melv.expandGroup(0);
+        waitFor(() -> true);
+        assertEquals(0xFF0000, bg(melv.getChildAt(1)));
+        melv.getChildAt(1).findViewById(R.id.img_del).performClick();
+        waitFor(() -> true);
+        assertEquals(0, melv.getExpandableListAdapter().getGroupCount());
+
+        checkAll(f = tab(up, 3));
+        assertEquals("单据有误，未提交", dialog(f, R.id.in_upload_all));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("非本店售出", text(f, R.id.error_back_text1));
+        melv = f.findViewById(R.id.melv);
+        melv.expandGroup(0);
+        waitFor(() -> true);
+        assertEquals(0xFF0000, bg(melv.getChildAt(1)));
+        assertEquals(1, melv.getExpandableListAdapter().getGroupCount());
+    }
+}
