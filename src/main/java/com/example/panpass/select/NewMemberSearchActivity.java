@@ -1,17 +1,13 @@
 package com.example.panpass.select;
 
-import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.panpass.base.BaseActivity;
 import com.example.panpass.feiheapp.R;
 
-import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * 新客查询条件：开始、结束日期和手机号，查询后进入 NewMemberRecordActivity。
@@ -34,25 +30,14 @@ public class NewMemberSearchActivity extends BaseActivity {
 		findViewById(R.id.btn_search).setOnClickListener(this);
 	}
 
-	// 选择日期，写成 yyyy-MM-dd
-	private void pickDate(final TextView target) {
-		Calendar c = Calendar.getInstance();
-		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-			@Override
-			public void onDateSet(DatePicker view, int year, int month, int day) {
-				target.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
-			}
-		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
-	}
-
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_search_start:
-			pickDate(tvStart);
+			SearchActivity.pickDate(this, tvStart);
 			break;
 		case R.id.tv_search_end:
-			pickDate(tvEnd);
+			SearchActivity.pickDate(this, tvEnd);
 			break;
 		case R.id.btn_search:
 			Intent it = new Intent(this, NewMemberRecordActivity.class);

@@ -1,6 +1,7 @@
 package com.example.panpass.select;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -36,9 +37,9 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	// 选择日期，写成 yyyy-MM-dd
-	private void pickDate(final TextView target) {
+	static void pickDate(Context context, final TextView target) {
 		Calendar c = Calendar.getInstance();
-		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+		new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
 				target.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
@@ -50,10 +51,10 @@ public class SearchActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_search_start:
-			pickDate(tvStart);
+			pickDate(this, tvStart);
 			break;
 		case R.id.tv_search_end:
-			pickDate(tvEnd);
+			pickDate(this, tvEnd);
 			break;
 		case R.id.btn_search:
 			Intent it = new Intent(this, SearchRecordActivity.class);

@@ -11,6 +11,7 @@ import com.example.panpass.base.BaseFragment;
 import com.example.panpass.feiheapp.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 业务查询：进货单、退货单、销售单、新客信息四页，每页自带标题栏（返回键关闭本页）。
@@ -19,24 +20,25 @@ public class SelectMainActivity extends BaseActivity {
 
 	private ViewPager viewPager;
 	private TextView[] tabs;
-	private ArrayList<BaseFragment> list = new ArrayList<BaseFragment>();
 
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_selectmain);
-		tabs = new TextView[] { (TextView) findViewById(R.id.tab_select_in),
-				(TextView) findViewById(R.id.tab_select_ret),
-				(TextView) findViewById(R.id.tab_select_sales),
-				(TextView) findViewById(R.id.tab_select_newmember) };
-		for (TextView tab : tabs) {
-			tab.setOnClickListener(this);
+		initPages(R.id.vp_select, new int[] { R.id.tab_select_in, R.id.tab_select_ret, R.id.tab_select_sales,
+				R.id.tab_select_newmember }, new FragmentSelectIn(), new FragmentSelectRet(),
+				new FragmentSelectSales(), new FragmentSelectNewMember());
+	}
+
+	/** 标签栏 + 分页：点标签或滑动切换，当前页的标签蓝色。 */
+	protected void initPages(int pagerId, int[] tabIds, BaseFragment... pages) {
+		tabs = new TextView[tabIds.length];
+		for (int i = 0; i < tabIds.length; i++) {
+			tabs[i] = (TextView) findViewById(tabIds[i]);
+			tabs[i].setOnClickListener(this);
 		}
-		list.add(new FragmentSelectIn());
-		list.add(new FragmentSelectRet());
-		list.add(new FragmentSelectSales());
-		list.add(new FragmentSelectNewMember());
-		viewPager = (ViewPager) findViewById(R.id.vp_select);
-		viewPager.setAdapter(new MainViewAdapter(getSupportFragmentManager(), list));
+		viewPager = (ViewPager) findViewById(pagerId);
+		viewPager.setAdapter(new MainViewAdapter(getSupportFragmentManager(),
+				new ArrayList<BaseFragment>(Arrays.asList(pages))));
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
