@@ -1,6 +1,5 @@
 package com.example.panpass;
 
-import static com.example.panpass.LoginJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.example.panpass.db.model.Order;
@@ -73,7 +71,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void changePassword() {
         View mine = mine(home());
-        mine.findViewById(R.id.mine_item_xiugaimiama).performClick();
+        click(mine, R.id.mine_item_xiugaimiama);
         ChangePassActivity cp = open(ChangePassActivity.class);
         change(cp, "password1", "", "");
         assertEquals("三个密码框需填写完整", ShadowToast.getTextOfLatestToast());
@@ -97,10 +95,10 @@ public class AccountJobsTest extends AppTestCase {
         new StoreInfo("1", "6901000000009", "2024-01-01 10:00:00").save();
         new Order().save();
         new ReturnOrder().save();
-        mine.findViewById(R.id.mine_item_xitongshezhi).performClick();
+        click(mine, R.id.mine_item_xitongshezhi);
         press(dialog(null), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(3, rows());
-        mine.findViewById(R.id.mine_item_xitongshezhi).performClick();
+        click(mine, R.id.mine_item_xitongshezhi);
         press(dialog(null), AlertDialog.BUTTON_POSITIVE);
         assertEquals("缓存清理完毕", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows());
@@ -112,17 +110,17 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity home = home();
         View mine = mine(home);
         assertEquals("1.0", text(mine, R.id.tv_version_name));
-        mine.findViewById(R.id.mine_item_wo_men).performClick();
+        click(mine, R.id.mine_item_wo_men);
         AboutWeActivity about = open(AboutWeActivity.class);
-        assertEquals("门店助手", text(about.getWindow().getDecorView(), R.id.tv_about_name));
-        assertEquals("版本号：v1.0", text(about.getWindow().getDecorView(), R.id.tv_about_version));
+        assertEquals("门店助手", text(about, R.id.tv_about_name));
+        assertEquals("版本号：v1.0", text(about, R.id.tv_about_version));
 
-        mine.findViewById(R.id.mine_item_jiancegengxin).performClick();
+        click(mine, R.id.mine_item_jiancegengxin);
         AlertDialog d = dialog(null);
         assertEquals("已经是最新版本", shadowOf(d).getMessage().toString());
         press(d, AlertDialog.BUTTON_POSITIVE);
         server.setVersion(3);
-        mine.findViewById(R.id.mine_item_jiancegengxin).performClick();
+        click(mine, R.id.mine_item_jiancegengxin);
         press(dialog(d), AlertDialog.BUTTON_POSITIVE);
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -133,7 +131,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void logout() {
         MainActivity home = home();
-        mine(home).findViewById(R.id.logout).performClick();
+        click(mine(home), R.id.logout);
         press(dialog(null), AlertDialog.BUTTON_POSITIVE);
         open(Login.class);
         assertTrue(home.isFinishing());
@@ -167,7 +165,7 @@ public class AccountJobsTest extends AppTestCase {
 
     private static View mine(MainActivity home) {
         click(home, R.id.my_center_radio_btn);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return page(home, FragmentMine.class);
     }
 
@@ -175,10 +173,6 @@ public class AccountJobsTest extends AppTestCase {
         for (Fragment f : home.getSupportFragmentManager().getFragments())
             if (cls.isInstance(f)) return f.getView();
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void back(MainActivity home) {

@@ -1,15 +1,27 @@
 package com.example.panpass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.panpass.base.GVariables;
 import com.example.panpass.feiheapp.Login;
@@ -17,23 +29,39 @@ import com.example.panpass.feiheapp.MainActivity;
 import com.example.panpass.feiheapp.R;
 import com.example.panpass.feiheapp.StoreActivity;
 import com.example.panpass.fragmain.SaleActivity;
+import com.example.panpass.util.WcfNetUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.CaptureActivity;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import appwebapi.AppWebApi;
 
-/** Shared test helper: a fresh server stand-in per test, bounded waits on the main looper, log in and pick a store. */
+/**
+ * Shared test helper: a fresh server stand-in per test, bounded waits on the main looper, log in and pick a store,
+ * and the screen, dialog, toast, list, scan and stand-in helpers the test classes share.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
@@ -63,7 +91,7 @@ public abstract class AppTestCase {
             time.setInt(null, 0);
             long end = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 Thread.sleep(20);
             }
         }
@@ -74,7 +102,7 @@ public abstract class AppTestCase {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
@@ -101,23 +129,199 @@ public abstract class AppTestCase {
         return found[0];
     }
 
+    /** Starts the activity the app asked for, as the system would, keeping its controller. */
+    public static <T extends Activity> ActivityController<T> screen(Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(cls)).setup();
+    }
+
     /** Starts the activity the app asked for, as the system would. */
     public static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(cls)).setup().get();
+        return screen(cls).get();
+    }
+
+    /** Runs the main looper's due tasks once. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** Taps the view with the id (which must exist). */
     public static void click(Activity a, int id) {
-        View v = a.findViewById(id);
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        View v = root.findViewById(id);
         assertNotNull(v);
         v.performClick();
     }
 
     public static void clickRow(ListView lv, int position) {
         lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
+    }
+
+    /** The text of the TextView with the id. */
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id in the list's row at the position (as its adapter makes it). */
+    public static String rowText(ListView lv, int position, int id) {
+        return text(lv.getAdapter().getView(position, null, lv), id);
+    }
+
+    /** The mark colour of a code row: its R.id.item's background. */
+    public static int colour(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.item).getBackground()).getColor();
+    }
+
+    /** The mark colour of the row at the position in the screen's code list (the ListView with the id). */
+    public static int colour(Activity a, int list, int position) {
+        ListView lv = (ListView) a.findViewById(list);
+        return colour(lv.getAdapter().getView(position, null, lv));
+    }
+
+    /** Clears the toasts, taps the view with the id and returns the toast it showed (null if none). */
+    public static String toast(Activity a, int id) {
+        return toast(a.getWindow().getDecorView(), id);
+    }
+
+    public static String toast(View root, int id) {
+        ShadowToast.reset();
+        click(root, id);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the latest toast shows the text. */
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits for a showing alert dialog other than old (and not a progress dialog) and returns it. */
+    public static AlertDialog dialog(AlertDialog old) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != old && d.isShowing() && !(d instanceof ProgressDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Taps the dialog's button and lets the app act on it. */
+    public static void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        idle();
+    }
+
+    /** Waits for the answer's dialog (not the upload progress), taps 确定 and returns its message. */
+    public static String answer() {
+        AlertDialog d = dialog(null);
+        String msg = shadowOf(d).getMessage().toString();
+        press(d, DialogInterface.BUTTON_POSITIVE);
+        return msg;
+    }
+
+    /** Submits the screen's list and accepts the refusal dialog, returning its message. */
+    public static String refused(Activity a) {
+        click(a, R.id.tv_nc_add_submit);
+        return answer();
+    }
+
+    /** Taps the date field, sets its picker to the date (yyyy-mm-dd) and confirms; returns the field's text. */
+    public static String pick(Activity a, int id, String date) {
+        click(a, id);
+        DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate d = LocalDate.parse(date);
+        p.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
+        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return text(a, id);
+    }
+
+    /** Picks the day that many months and then days from today. */
+    public static String pick(Activity a, int id, int months, int days) {
+        return pick(a, id, LocalDate.now().plusMonths(months).plusDays(days).toString());
+    }
+
+    /** The day that many months and then days from today, as the app shows it (2024-3-5). */
+    public static String date(int months, int days) {
+        LocalDate d = LocalDate.now().plusMonths(months).plusDays(days);
+        return d.getYear() + "-" + d.getMonthValue() + "-" + d.getDayOfMonth();
+    }
+
+    /** Drags a finger 600px down (the list at its top) or up (at its end), past the loading header or footer. */
+    public static void pull(PullToRefreshListView lv, boolean down) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 31; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 10, action, lv.getWidth() / 2f,
+                    lv.getHeight() / 2f + (down ? 20 : -20) * Math.min(i, 30), 0);
+            lv.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Taps 扫码 on the screen, shows each code to the scanner's camera as a Code 128 barcode, then back to the screen. */
+    public static void scan(ActivityController<? extends Activity> screen, String... codes) throws Exception {
+        click(screen.get(), R.id.scancode);
+        screen.pause();
+        ActivityController<CaptureActivity> cap = screen(CaptureActivity.class);
+        Field f = CaptureActivity.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        for (String c : codes) shadowOf((Camera) f.get(cap.get())).invokePreviewCallback(frame(c));
+        cap.get().onBackPressed();
+        cap.pause().stop().destroy();
+        screen.resume();
+    }
+
+    /** A 640x480 NV21 preview frame showing the code as a Code 128 barcode. */
+    private static byte[] frame(String code) throws Exception {
+        BitMatrix m = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, 600, 160);
+        byte[] f = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(f, (byte) 255);
+        for (int y = 0; y < m.getHeight(); y++)
+            for (int x = 0; x < m.getWidth(); x++) if (m.get(x, y)) f[(y + 160) * 640 + x + 20] = 0;
+        return f;
+    }
+
+    /** Opens the scanner from a sale screen, puts the codes in the sale list the way it does, and comes back. */
+    public static void scanSale(ActivityController<? extends Activity> c, String... codes) {
+        click(c.get(), R.id.scancode);
+        assertEquals("3", started(CaptureActivity.class).getStringExtra("panpass.intent.params4"));
+        GVariables.getInstance().setCodelist3(new ArrayList<>(Arrays.asList(codes)));
+        c.pause().resume();
+    }
+
+    /** Waits for the six-digit code the app received (a clerk reads it off the SMS) and returns it. */
+    public static String captcha(Activity a) throws Exception {
+        Field f = a.getClass().getDeclaredField("captcha");
+        f.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return f.get(a) != null && ((String) f.get(a)).matches("\\d{6}");
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return (String) f.get(a);
+    }
+
+    /** Posts the endpoint straight to the stand-in with the session's id added to the parameters; returns the answer. */
+    public static JSONObject post(String name, JSONObject parameters) throws Exception {
+        parameters.put("SessionId", GVariables.getInstance().getSessionId());
+        String url = GVariables.server() + "/AppWebApi.svc/webapi/ST/" + name + ".do";
+        return new JSONObject(WcfNetUtil.mpost(url, new JSONObject().put("parameters", parameters.toString()).toString()));
+    }
+
+    /** The app's saved settings and session. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     /** Logs in with a seeded account from the Login screen and returns the store list. */

@@ -2,10 +2,7 @@ package com.example.panpass;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.panpass.base.GVariables;
 import com.example.panpass.employee.EmployeeActivity;
@@ -34,21 +31,9 @@ public class EmployeeTest extends AppTestCase {
         return lv;
     }
 
+    /** The text in the clerk row (after the pull header). */
     private static String cell(ListView lv, int row, int id) {
-        return ((TextView) lv.getAdapter().getView(row + 1, null, lv).findViewById(id)).getText().toString();
-    }
-
-    /** Drags the list down (from its top) or up (from its end) past the loading header or footer, as a finger would. */
-    private static void pull(PullToRefreshListView lv, boolean down) {
-        long t = SystemClock.uptimeMillis();
-        float x = lv.getWidth() / 2f, y = lv.getHeight() / 2f, d = down ? 1 : -1;
-        float[] ys = {y, y + 40 * d, y + 44 * d, y + 600 * d};
-        for (int i = 0; i <= ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, ys[Math.min(i, ys.length - 1)], 0);
-            lv.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        return rowText(lv, row + 1, id);
     }
 
     // job 14: this month's clerks and dates, a sale shows after pull down, pull up pages on, a row opens the clerk
@@ -58,9 +43,8 @@ public class EmployeeTest extends AppTestCase {
         PullToRefreshListView lv = clerks(home, 3);
         ListView rows = lv.getRefreshableView();
         LocalDate first = LocalDate.now().withDayOfMonth(1);
-        assertEquals(first.toString(), ((TextView) home.findViewById(R.id.start_time)).getText().toString());
-        assertEquals(first.plusMonths(1).minusDays(1).toString(),
-                ((TextView) home.findViewById(R.id.end_time)).getText().toString());
+        assertEquals(first.toString(), text(home, R.id.start_time));
+        assertEquals(first.plusMonths(1).minusDays(1).toString(), text(home, R.id.end_time));
         assertEquals(Arrays.asList("张三", "李四", "王五"),
                 Arrays.asList(cell(rows, 0, R.id.RealName), cell(rows, 1, R.id.RealName), cell(rows, 2, R.id.RealName)));
         assertEquals("0个", cell(rows, 0, R.id.MonthSalesVolume));
@@ -87,8 +71,8 @@ public class EmployeeTest extends AppTestCase {
 
         clickRow(rows, 1);
         EmployeeActivity clerk = open(EmployeeActivity.class);
-        assertEquals("姓名：张三", ((TextView) clerk.findViewById(R.id.tv_employee_name)).getText().toString());
-        assertEquals("本月销量：7个", ((TextView) clerk.findViewById(R.id.tv_employee_sales)).getText().toString());
+        assertEquals("姓名：张三", text(clerk, R.id.tv_employee_name));
+        assertEquals("本月销量：7个", text(clerk, R.id.tv_employee_sales));
     }
 
     // a refused list (lost session) toasts the server's Msg and keeps the rows shown
@@ -98,7 +82,7 @@ public class EmployeeTest extends AppTestCase {
         PullToRefreshListView lv = clerks(home, 3);
         GVariables.getInstance().setSessionId("gone");
         pull(lv, true);
-        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录已失效，请重新登录");
         assertEquals("李四", cell(lv.getRefreshableView(), 1, R.id.RealName));
     }
 }

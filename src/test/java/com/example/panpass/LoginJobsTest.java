@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -19,11 +18,8 @@ import com.example.panpass.feiheapp.StoreActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Jobs 1-4: start and version check, log in, activate an account, forgotten password. */
@@ -174,40 +170,10 @@ public class LoginJobsTest extends AppTestCase {
         click(set, R.id.btn_set_pwd);
     }
 
-    /** Asks for a code for the mobile and returns the one the app received (the clerk reads it off the SMS). */
+    /** Asks for a code for the mobile and returns the one the app received. */
     private static String getCode(ActivateActivity act, String mobile) throws Exception {
         type(act, R.id.et_activate_mobile, mobile);
         click(act, R.id.tv_activate_getcode);
-        Field f = ActivateActivity.class.getDeclaredField("captcha");
-        f.setAccessible(true);
-        waitFor(() -> get(f, act) != null);
-        return (String) get(f, act);
-    }
-
-    private static Object get(Field f, Object o) {
-        try {
-            return f.get(o);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static AlertDialog dialog(AlertDialog old) {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != old
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static void press(AlertDialog d, int button) {
-        d.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        return captcha(act);
     }
 }

@@ -1,6 +1,5 @@
 package com.example.panpass;
 
-import static com.example.panpass.SaleTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +8,10 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Spinner;
 
-import com.example.panpass.base.GVariables;
 import com.example.panpass.feiheapp.R;
 import com.example.panpass.fragmain.NewCuActivity;
 import com.example.panpass.fragmain.SaleActivity;
 import com.example.panpass.fragmain.UpLoadSucActivity;
-import com.example.panpass.util.WcfNetUtil;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,14 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 10: SaleActivity mobile and code (VerifyMobileByNewMember) -> NewCuActivity -> StockOut3. */
 public class NewCustomerTest extends AppTestCase {
 
-    // the code the stand-in sent, as the app holds it (a clerk reads it from the SMS)
-    private static String sentCode(SaleActivity sale) throws Exception {
-        Field f = SaleActivity.class.getDeclaredField("captcha");
-        f.setAccessible(true);
-        waitFor(() -> { try { return ((String) f.get(sale)).matches("\\d{6}"); } catch (Exception e) { throw new RuntimeException(e); } });
-        return (String) f.get(sale);
-    }
-
     private static SaleActivity saleScreen() {
         click(home(), R.id.mendianxiaoshou);
         return open(SaleActivity.class);
@@ -44,23 +31,16 @@ public class NewCustomerTest extends AppTestCase {
     private static ActivityController<NewCuActivity> newCustomer(SaleActivity sale, String mobile) throws Exception {
         type(sale, R.id.tv_acsale_phoneNum, mobile);
         click(sale, R.id.tv_btn_sale_getcaptcha);
-        type(sale, R.id.et_sale_captcha, sentCode(sale));
+        type(sale, R.id.et_sale_captcha, captcha(sale));
         click(sale, R.id.newC_img_btn);
-        ActivityController<NewCuActivity> c = start(NewCuActivity.class);
+        ActivityController<NewCuActivity> c = screen(NewCuActivity.class);
         waitFor(() -> ((Spinner) c.get().findViewById(R.id.sp_qudao)).getAdapter() != null);
         return c;
     }
 
-    private static JSONObject post(String name, String... kv) throws Exception {
-        JSONObject p = new JSONObject().put("SessionId", GVariables.getInstance().getSessionId());
-        for (int i = 0; i < kv.length; i += 2) p.put(kv[i], kv[i + 1]);
-        String url = GVariables.server() + "/AppWebApi.svc/webapi/ST/" + name + ".do";
-        return new JSONObject(WcfNetUtil.mpost(url, new JSONObject().put("parameters", p.toString()).toString()));
-    }
-
     private static void select(Activity a, int id, int position) {
         ((Spinner) a.findViewById(id)).setSelection(position);
-        shadowOf(a.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -71,7 +51,7 @@ public class NewCustomerTest extends AppTestCase {
         assertEquals("门店推荐", ((Spinner) a.findViewById(R.id.sp_qudao)).getAdapter().getItem(0));
         assertEquals(3, ((Spinner) a.findViewById(R.id.sp_qudao)).getAdapter().getCount());
         assertEquals("和平路店", text(a, R.id.store_name));
-        scan(c, "690100000000000001", "6901000000001");
+        scanSale(c, "690100000000000001", "6901000000001");
         assertEquals("1", text(a, R.id.goodsbox));
         type(a, R.id.et_consumer_name, "钱七");
         type(a, R.id.et_consumer_add, "北京路1号");
@@ -86,10 +66,11 @@ public class NewCustomerTest extends AppTestCase {
         assertEquals("1箱1个", text(suc, R.id.tv_upload_suc_count));
         assertTrue(text(suc, R.id.tv_upload_suc_stockid).matches("单号：SO\\d+"));
 
-        JSONArray list = post("GetNewMemberList", "StoreId", "S001", "PageIndex", "1", "Mobile", "13911112222").getJSONArray("Data");
+        JSONArray list = post("GetNewMemberList", new JSONObject().put("StoreId", "S001").put("PageIndex", "1")
+                .put("Mobile", "13911112222")).getJSONArray("Data");
         assertEquals(1, list.length());
         assertEquals("钱七", list.getJSONObject(0).getString("MemberName"));
-        JSONObject m = post("GetNewMemberDetail", "MemberId", list.getJSONObject(0).getString("MemberId"));
+        JSONObject m = post("GetNewMemberDetail", new JSONObject().put("MemberId", list.getJSONObject(0).getString("MemberId")));
         assertEquals("9", m.getString("FamilyRole"));
         assertEquals("2", m.getString("MemberSource"));
         assertEquals(date(0, -30), m.getString("BBirthDay"));
@@ -109,7 +90,7 @@ public class NewCustomerTest extends AppTestCase {
         assertEquals("该手机号已是会员，不能开新客", answer());
         type(sale, R.id.tv_acsale_phoneNum, "13911112222");
         click(sale, R.id.tv_btn_sale_getcaptcha);
-        String code = sentCode(sale);
+        String code = captcha(sale);
         assertEquals("验证码输入错误", toast(sale, R.id.newC_img_btn));
         type(sale, R.id.et_sale_captcha, code.equals("000000") ? "111111" : "000000");
         assertEquals("验证码输入错误", toast(sale, R.id.newC_img_btn));
@@ -157,13 +138,12 @@ public class NewCustomerTest extends AppTestCase {
         pick(a, R.id.tv_baby_birth, 0, -30);
         assertEquals("您尚未添加任何箱码或追溯码", toast(a, submit));
 
-        scan(c, "6901000000001", "6903000000001");
+        scanSale(c, "6901000000001", "6903000000001");
         pick(a, R.id.tv_baby_birth, 0, -30);
-        click(a, submit);
-        assertEquals("单据有误，未提交 有1个异常条码", answer());
+        assertEquals("单据有误，未提交 有1个异常条码", refused(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.error_layout_sale).getVisibility());
         assertEquals("不在本店库存", text(a, R.id.error_sale_text1));
-        assertEquals(Color.parseColor("#FF0000"), rowColor(a, 1));
+        assertEquals(Color.parseColor("#FF0000"), colour(a, R.id.salescode_listView, 1));
         assertTrue(a.findViewById(submit).isClickable());
     }
 
@@ -172,7 +152,7 @@ public class NewCustomerTest extends AppTestCase {
         ActivityController<NewCuActivity> c = newCustomer(saleScreen(), "13911112222");
         NewCuActivity a = c.get();
         int submit = R.id.tv_nc_add_submit;
-        scan(c, "6902000000001");
+        scanSale(c, "6902000000001");
         click(a, R.id.rb_baby_edd);
         assertEquals(View.GONE, a.findViewById(R.id.tr_baby_name).getVisibility());
         type(a, R.id.et_consumer_name, "钱七");
@@ -189,8 +169,7 @@ public class NewCustomerTest extends AppTestCase {
         assertEquals("预产期距离当前不能超过十个月", ShadowToast.getTextOfLatestToast());
         assertEquals(date(2, 0), pick(a, R.id.tv_baby_edd, 2, 0));
         type(a, R.id.et_consumer_phone, "13900000001");
-        click(a, submit);
-        assertEquals("该手机号已是会员", answer());
+        assertEquals("该手机号已是会员", refused(a));
         assertTrue(a.findViewById(submit).isClickable());
     }
 }

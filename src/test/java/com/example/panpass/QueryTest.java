@@ -3,16 +3,10 @@ package com.example.panpass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -35,15 +29,11 @@ import com.example.panpass.select.SearchRecordActivity;
 import com.example.panpass.select.SelectMainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,7 +77,7 @@ public class QueryTest extends AppTestCase {
         click(sel, R.id.tab_select_ret);
         PullToRefreshListView ret = list(sel, 1);
         waitFor(() -> rows(ret).size() == 1 && rows(ret).get(0).contains("RG"));
-        tab(sel, 1).findViewById(R.id.customerreturn).performClick();
+        click(tab(sel, 1), R.id.customerreturn);
         waitFor(() -> rows(ret).size() == 1 && rows(ret).get(0).contains("SR"));
         click(sel, R.id.tab_select_sales);
         waitFor(() -> rows(list(sel, 2)).size() == 2);
@@ -143,7 +133,7 @@ public class QueryTest extends AppTestCase {
         for (int i = 22; i < 34; i++) post("StockOut3", ",\"MobilePhone\":\"139000001" + i + "\"", "69030000001" + i);
         post("StockAddForSaleReturn", "", "6903000000122");
         click(home, R.id.yewuchaxun);
-        ActivityController<SelectMainActivity> c = Robolectric.buildActivity(SelectMainActivity.class, started(SelectMainActivity.class)).setup();
+        ActivityController<SelectMainActivity> c = screen(SelectMainActivity.class);
         SelectMainActivity sel = c.get();
         int[] tabs = {R.id.tab_select_in, R.id.tab_select_ret, R.id.tab_select_sales, R.id.tab_select_newmember};
         int[] more = {20, 12, 12, 13};
@@ -152,7 +142,7 @@ public class QueryTest extends AppTestCase {
             PullToRefreshListView lv = list(sel, t);
             waitFor(() -> rows(lv).size() == 10);
             for (int pass = 0; pass < 2; pass++) {
-                pull(lv, false);
+                load(lv, false);
                 assertEquals(more[t], new HashSet<String>(rows(lv)).size());
                 assertEquals(more[t], rows(lv).size());
                 clickRow(lv.getRefreshableView(), 1);
@@ -162,18 +152,18 @@ public class QueryTest extends AppTestCase {
                 waitFor(() -> rows(lv).size() == 10);
             }
             if (t != 1) continue;
-            pull(lv, false);
-            tab(sel, 1).findViewById(R.id.customerreturn).performClick();
+            load(lv, false);
+            click(tab(sel, 1), R.id.customerreturn);
             waitFor(() -> rows(lv).size() == 1 && rows(lv).get(0).contains("SR"));
-            pull(lv, true);
+            load(lv, true);
             assertEquals("下拉刷新成功", ShadowToast.getTextOfLatestToast());
             assertEquals(1, rows(lv).size());
         }
         click(sel, R.id.tab_select_in);
         click(tab(sel, 0), R.id.tv_right_text);
         assertEquals(10, search(open(SearchActivity.class), TODAY, TODAY).size());
-        pull(records, false);
-        pull(records, false);
+        load(records, false);
+        load(records, false);
         assertEquals("总计：24条", text(recordScreen.findViewById(R.id.tv_search_count)));
         assertEquals(24, new HashSet<String>(rows(records)).size());
     }
@@ -192,14 +182,14 @@ public class QueryTest extends AppTestCase {
         server = appwebapi.AppWebApi.start(port);
         clickRow(list(sel, 2).getRefreshableView(), 1);
         SearchDetailActivity detail = open(SearchDetailActivity.class);
-        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录已失效，请重新登录");
         assertEquals("单据明细", text(detail.findViewById(R.id.tv_detail_count)));
         assertTrue(text(detail.findViewById(R.id.ll_detail_document)).contains("数量： 1个"));
         ShadowToast.reset();
         click(sel, R.id.tab_select_newmember);
         clickRow(list(sel, 3).getRefreshableView(), 1);
         NewMemberSearchDetailActivity member = open(NewMemberSearchDetailActivity.class);
-        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录已失效，请重新登录");
         assertTrue(text(member.findViewById(R.id.tv_member_detail)).startsWith("姓名：钱七\n手机号码：13900000009"));
         assertFalse(text(member.findViewById(R.id.tv_member_detail)).contains("渠道"));
     }
@@ -219,21 +209,8 @@ public class QueryTest extends AppTestCase {
         return rows(records);
     }
 
-    private static void pick(Activity a, int id, String date) {
-        click(a, id);
-        DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate x = LocalDate.parse(date);
-        d.updateDate(x.getYear(), x.getMonthValue() - 1, x.getDayOfMonth());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static View tab(SelectMainActivity a, int i) {
         return ((Fragment) ((MainViewAdapter) ((ViewPager) a.findViewById(R.id.vp_select)).getAdapter()).getItem(i)).getView();
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
     }
 
     private static PullToRefreshListView list(SelectMainActivity a, int i) {
@@ -255,29 +232,21 @@ public class QueryTest extends AppTestCase {
         return b.toString().trim().replaceAll(" +", " ");
     }
 
-    private static void pull(PullToRefreshListView p, boolean down) {
+    /** Scrolls the list to its top or end, pulls, and waits for the load the pull must start to end. */
+    private static void load(PullToRefreshListView p, boolean down) {
         ListView l = p.getRefreshableView();
         l.setSelection(down ? 0 : l.getCount() - 2);
-        waitFor(() -> true);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 31; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 31 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, p.getWidth() / 2f, p.getHeight() / 2f + (down ? 20 : -20) * Math.min(i, 30), 0));
-        }
+        idle();
+        pull(p, down);
         assertTrue(p.isRefreshing());
         waitFor(() -> !p.isRefreshing());
     }
 
-    private void post(String name, String extra, String... codes) throws Exception {
-        StringBuilder b = new StringBuilder("{\"parameters\":{\"SessionId\":\"" + GVariables.getInstance().getSessionId()
-                + "\",\"StoreId\":\"S001\"" + extra + ",\"Data\":[");
+    /** Posts a document of the codes for S001 (with the extra members) straight to the stand-in, which must take it. */
+    private static void post(String name, String extra, String... codes) throws Exception {
+        StringBuilder b = new StringBuilder("{\"StoreId\":\"S001\"" + extra + ",\"Data\":[");
         for (int i = 0; i < codes.length; i++) b.append(i > 0 ? "," : "").append("{\"GoodsCode\":\"").append(codes[i]).append("\"}");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/AppWebApi.svc/webapi/ST/" + name + ".do").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(b.append("]}}").toString().getBytes("UTF-8"));
-        }
-        String r = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        String r = post(name, new JSONObject(b.append("]}").toString())).toString();
         assertTrue(r, r.startsWith("{\"State\":1"));
     }
 }

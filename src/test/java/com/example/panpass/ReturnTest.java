@@ -1,17 +1,10 @@
 package com.example.panpass;
 
-import static com.example.panpass.ScanTest.scan;
-import static com.example.panpass.ScanTest.screen;
-import static com.example.panpass.StoreInTest.colour;
-import static com.example.panpass.StoreInTest.refused;
-import static com.example.panpass.StoreInTest.text;
 import static org.junit.Assert.*;
 
-import android.content.Context;
 import android.view.View;
 
 import com.activeandroid.query.Select;
-import com.example.panpass.base.GVariables;
 import com.example.panpass.db.model.ReturnOrder;
 import com.example.panpass.db.model.StoreInfo;
 import com.example.panpass.feiheapp.MainActivity;
@@ -20,25 +13,14 @@ import com.example.panpass.fragmain.ReturnActivity;
 import com.example.panpass.fragmain.StoreInActivity;
 import com.example.panpass.fragmain.UpLoadSucActivity;
 import com.example.panpass.util.StoreInfoUtil;
-import com.example.panpass.util.WcfNetUtil;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
 public class ReturnTest extends AppTestCase {
-
-    /** Sells the code at the server, so a consumer can bring it back. */
-    private static void sold(String code) throws Exception {
-        JSONObject p = new JSONObject().put("SessionId", GVariables.getInstance().getSessionId()).put("StoreId", "S001")
-                .put("Data", new JSONArray().put(new JSONObject().put("GoodsCode", code)));
-        WcfNetUtil.mpost(GVariables.server() + "/AppWebApi.svc/webapi/ST/StockOut2.do",
-                new JSONObject().put("parameters", p.toString()).toString());
-    }
 
     /** From the return screen, opens 门店退货 (store) or 消费者退货 (consumer). */
     private static ActivityController<StoreInActivity> returns(ReturnActivity r, boolean store) {
@@ -64,7 +46,8 @@ public class ReturnTest extends AppTestCase {
         suc.onBackPressed();
         click(in.get(), R.id.iv_back);
 
-        sold("6901000000002");
+        // sold at the server, so a consumer can bring it back
+        post("StockOut2", new JSONObject("{\"StoreId\":\"S001\",\"Data\":[{\"GoodsCode\":\"6901000000002\"}]}"));
         in = returns(open(ReturnActivity.class), false);
         assertEquals("消费者退货", text(in.get(), R.id.tv_title));
         scan(in, "6901000000002");
@@ -82,8 +65,8 @@ public class ReturnTest extends AppTestCase {
         ActivityController<StoreInActivity> in = returns(returnScreen(), true);
         scan(in, "6903000000009", "6901000000001");
         assertEquals("有1处异常，未提交", refused(in.get()));
-        assertEquals(0xffff0000, colour(in.get(), 0));
-        assertEquals(0xffffffff, colour(in.get(), 1));
+        assertEquals(0xffff0000, colour(in.get(), R.id.storecode_listView, 0));
+        assertEquals(0xffffffff, colour(in.get(), R.id.storecode_listView, 1));
         assertEquals(View.VISIBLE, in.get().findViewById(R.id.error_layout_mdback).getVisibility());
         assertEquals("不在本店库存", text(in.get(), R.id.error_mdback_text1));
 
@@ -91,7 +74,7 @@ public class ReturnTest extends AppTestCase {
         in = returns(open(ReturnActivity.class), false);
         scan(in, "6901000000002");
         assertEquals("有1处异常，未提交", refused(in.get()));
-        assertEquals(0xffff0000, colour(in.get(), 0));
+        assertEquals(0xffff0000, colour(in.get(), R.id.storecode_listView, 0));
         assertEquals("非本店售出", text(in.get(), R.id.error_mdback_text1));
     }
 
@@ -110,8 +93,7 @@ public class ReturnTest extends AppTestCase {
         List<ReturnOrder> orders = new Select().from(ReturnOrder.class).execute();
         assertEquals(1, orders.size());
         assertEquals(rows.get(0).getCreate_time(), orders.get(0).getCreatetime());
-        assertEquals(rows.get(0).getCreate_time(), RuntimeEnvironment.getApplication()
-                .getSharedPreferences("preferences", Context.MODE_PRIVATE).getString("creat_time5", ""));
+        assertEquals(rows.get(0).getCreate_time(), prefs().getString("creat_time5", ""));
         assertEquals("0", text(in.get(), R.id.goodsbox));
     }
 }

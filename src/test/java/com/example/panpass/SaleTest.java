@@ -1,21 +1,11 @@
 package com.example.panpass;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.example.panpass.base.GVariables;
@@ -27,84 +17,19 @@ import com.example.panpass.fragmain.SalesListActivity;
 import com.example.panpass.fragmain.UpLoadSucActivity;
 import com.example.panpass.util.StoreInfoUtil;
 import com.example.panpass.util.StrUtil;
-import com.google.zxing.CaptureActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: home 门店销售 -> SaleActivity -> 门店销售 -> SalesListActivity, submit (StockOut2) or save offline. */
 public class SaleTest extends AppTestCase {
 
-    static <T extends Activity> ActivityController<T> start(Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(cls)).setup();
-    }
-
-    // opens the scanner from the screen, puts the codes in the way it does, and comes back
-    static void scan(ActivityController<? extends Activity> c, String... codes) {
-        click(c.get(), R.id.scancode);
-        assertEquals("3", started(CaptureActivity.class).getStringExtra("panpass.intent.params4"));
-        GVariables.getInstance().setCodelist3(new ArrayList<>(Arrays.asList(codes)));
-        c.pause().resume();
-    }
-
-    static String pick(Activity a, int id, int months, int days) {
-        Calendar d = Calendar.getInstance();
-        d.add(Calendar.MONTH, months);
-        d.add(Calendar.DAY_OF_MONTH, days);
-        click(a, id);
-        DatePickerDialog p = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        p.updateDate(d.get(Calendar.YEAR), d.get(Calendar.MONTH), d.get(Calendar.DAY_OF_MONTH));
-        p.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String date(int months, int days) {
-        Calendar d = Calendar.getInstance();
-        d.add(Calendar.MONTH, months);
-        d.add(Calendar.DAY_OF_MONTH, days);
-        return d.get(Calendar.YEAR) + "-" + (d.get(Calendar.MONTH) + 1) + "-" + d.get(Calendar.DAY_OF_MONTH);
-    }
-
-    static String toast(Activity a, int id) {
-        ShadowToast.reset();
-        click(a, id);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    // the answer's dialog (not the upload progress): taps 确定, returns its message
-    static String answer() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        String msg = shadowOf(d).getMessage().toString();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return msg;
-    }
-
-    static int rowColor(Activity a, int position) {
-        ListView lv = (ListView) a.findViewById(R.id.salescode_listView);
-        View row = lv.getAdapter().getView(position, null, lv);
-        return ((ColorDrawable) row.findViewById(R.id.item).getBackground()).getColor();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private ActivityController<SalesListActivity> openSale(SaleActivity sale) {
         click(sale, R.id.storsale_img_btn);
-        return start(SalesListActivity.class);
+        return screen(SalesListActivity.class);
     }
 
     @Test
@@ -115,7 +40,7 @@ public class SaleTest extends AppTestCase {
         SalesListActivity a = c.get();
         assertEquals("张三", text(a, R.id.saler).trim());
         assertEquals("和平路店", text(a, R.id.store_name));
-        scan(c, "690100000000000001", "6901000000001");
+        scanSale(c, "690100000000000001", "6901000000001");
         assertEquals("1", text(a, R.id.goodsbox));
         assertEquals("1", text(a, R.id.goodspice));
         type(a, R.id.et_consumer_name, "孙八");
@@ -131,13 +56,12 @@ public class SaleTest extends AppTestCase {
         waitFor(() -> !StrUtil.getDate().equals(first));
         c = openSale(sale);
         a = c.get();
-        scan(c, "6901000000002", "690100000000000001");
-        click(a, R.id.tv_nc_add_submit);
-        assertEquals("单据有误，未提交 有1个异常条码", answer());
+        scanSale(c, "6901000000002", "690100000000000001");
+        assertEquals("单据有误，未提交 有1个异常条码", refused(a));
         assertEquals(View.VISIBLE, a.findViewById(R.id.error_layout_sale).getVisibility());
         assertEquals("不在本店库存", text(a, R.id.error_sale_text1));
-        assertEquals(Color.WHITE, rowColor(a, 0));
-        assertEquals(Color.parseColor("#FF0000"), rowColor(a, 1));
+        assertEquals(Color.WHITE, colour(a, R.id.salescode_listView, 0));
+        assertEquals(Color.parseColor("#FF0000"), colour(a, R.id.salescode_listView, 1));
         assertTrue(a.findViewById(R.id.tv_nc_add_submit).isClickable());
         assertFalse(a.isFinishing());
     }
@@ -155,7 +79,7 @@ public class SaleTest extends AppTestCase {
         assertEquals("预产期距离当前不能超过十个月", ShadowToast.getTextOfLatestToast());
         assertEquals(date(3, 0), pick(a, R.id.tv_baby_edd, 3, 0));
         ((Spinner) a.findViewById(R.id.sp_relationship)).setSelection(12);
-        scan(c, "6901000000001", "6902000000001");
+        scanSale(c, "6901000000001", "6902000000001");
         type(a, R.id.et_consumer_name, "一二三四五六七八九十一二三四五六");
         assertEquals("您输入的姓名文字过长，请检验是否输入正确", toast(a, R.id.tv_nc_add_submit));
         assertTrue(a.findViewById(R.id.tv_nc_add_submit).isClickable());
@@ -175,7 +99,7 @@ public class SaleTest extends AppTestCase {
         assertEquals(o.getCreatetime(), rows.get(1).getCreate_time());
         assertEquals(0, GVariables.getInstance().getCodelist3().size());
 
-        scan(c, "6901000000002");
+        scanSale(c, "6901000000002");
         click(a, R.id.rb_baby_birth);
         click(a, R.id.rb_baby_woman);
         assertEquals("点我选择日期", pick(a, R.id.tv_baby_birth, 0, 1));

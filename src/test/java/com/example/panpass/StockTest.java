@@ -1,14 +1,7 @@
 package com.example.panpass;
 
-import static com.example.panpass.ScanTest.scan;
-import static com.example.panpass.ScanTest.screen;
-import static com.example.panpass.StoreInTest.colour;
-import static com.example.panpass.StoreInTest.refused;
-import static com.example.panpass.StoreInTest.text;
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,16 +35,6 @@ public class StockTest extends AppTestCase {
         return r;
     }
 
-    /** Drags a finger up the list, slowly past the footer. */
-    private static void pullUp(View v) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {300, 290, 250, 200, 100, 0, 0};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
-        }
-    }
-
     private static ShowStockActivity stock() {
         click(home(), R.id.kucunguanli);
         ShowStockActivity stock = open(ShowStockActivity.class);
@@ -83,7 +66,7 @@ public class StockTest extends AppTestCase {
     public void pullUpAddsTheNextPageAndASearchThenShowsOnlyTheMatches() {
         ShowStockActivity stock = stock();
         PullToRefreshListView ptr = (PullToRefreshListView) stock.findViewById(R.id.showStock_pullToRefreshListView1);
-        pullUp(ptr);
+        pull(ptr, false);
         assertEquals("上拉加载更多", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !ptr.isRefreshing());
         assertEquals(3, rows(stock).size());
@@ -99,7 +82,7 @@ public class StockTest extends AppTestCase {
         ActivityController<StoreInActivity> check = screen(StoreInActivity.class);
         scan(check, "7000000000001");
         assertEquals("没有可盘点的条码", refused(check.get()));
-        assertEquals(0xffff9900, colour(check.get(), 0));
+        assertEquals(0xffff9900, colour(check.get(), R.id.storecode_listView, 0));
         assertEquals(View.VISIBLE, check.get().findViewById(R.id.error_layout_pandian).getVisibility());
         assertEquals("未知条码", text(check.get(), R.id.error_pandian_text2));
     }

@@ -1,18 +1,9 @@
 package com.example.panpass;
 
-import static com.example.panpass.ScanTest.scan;
-import static com.example.panpass.ScanTest.screen;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.panpass.base.GVariables;
 import com.example.panpass.db.model.StoreInfo;
@@ -22,7 +13,6 @@ import com.example.panpass.fragmain.UpLoadSucActivity;
 import com.example.panpass.util.StoreInfoUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,25 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 public class StoreInTest extends AppTestCase {
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static int colour(Activity a, int row) {
-        ListView lv = (ListView) a.findViewById(R.id.storecode_listView);
-        return ((ColorDrawable) lv.getAdapter().getView(row, null, lv).findViewById(R.id.item).getBackground()).getColor();
-    }
-
-    /** Submits and accepts the refusal dialog, returning its message. */
-    static String refused(Activity a) {
-        click(a, R.id.tv_nc_add_submit);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(d).getMessage().toString();
-    }
 
     private static ActivityController<StoreInActivity> stockIn() {
         click(home(), R.id.mendianjinhuo);
@@ -63,7 +34,7 @@ public class StoreInTest extends AppTestCase {
         assertEquals("1", text(a, R.id.goodsbox));
         assertEquals("2", text(a, R.id.goodspice));
         ListView lv = (ListView) a.findViewById(R.id.storecode_listView);
-        lv.getAdapter().getView(2, null, lv).findViewById(R.id.img_del).performClick();
+        click(lv.getAdapter().getView(2, null, lv), R.id.img_del);
         assertEquals("1", text(a, R.id.goodspice));
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(2, GVariables.getInstance().getCodelist1().size());
@@ -82,9 +53,7 @@ public class StoreInTest extends AppTestCase {
         StoreInActivity a = stockIn().get();
         click(a, R.id.tv_nc_add_submit);
         assertEquals("您尚未添加任何箱码或追溯码", ShadowToast.getTextOfLatestToast());
-        ShadowToast.reset();
-        click(a, R.id.savatodb);
-        assertEquals("您尚未添加任何箱码或追溯码", ShadowToast.getTextOfLatestToast());
+        assertEquals("您尚未添加任何箱码或追溯码", toast(a, R.id.savatodb));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(StoreInfoUtil.selectStoreInfo("1").isEmpty());
     }
@@ -95,9 +64,9 @@ public class StoreInTest extends AppTestCase {
         StoreInActivity a = in.get();
         scan(in, "690100000000000001", "7000000000001", "6902000000009");
         assertEquals("有2处异常，未提交", refused(a));
-        assertEquals(0xffff0000, colour(a, 0));
-        assertEquals(0xffff9900, colour(a, 1));
-        assertEquals(0xffffffff, colour(a, 2));
+        assertEquals(0xffff0000, colour(a, R.id.storecode_listView, 0));
+        assertEquals(0xffff9900, colour(a, R.id.storecode_listView, 1));
+        assertEquals(0xffffffff, colour(a, R.id.storecode_listView, 2));
         assertEquals(View.VISIBLE, a.findViewById(R.id.error_layout).getVisibility());
         assertEquals("已在门店库存", text(a, R.id.error_text1));
         assertEquals("未知条码", text(a, R.id.error_text2));
@@ -113,8 +82,7 @@ public class StoreInTest extends AppTestCase {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         List<StoreInfo> rows = StoreInfoUtil.selectStoreInfo("1");
         assertEquals(2, rows.size());
-        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE)
-                .getString("creat_time1", "");
+        String saved = prefs().getString("creat_time1", "");
         assertEquals(saved, rows.get(0).getCreate_time());
         assertEquals(0, ((ListView) a.findViewById(R.id.storecode_listView)).getAdapter().getCount());
         assertEquals("0", text(a, R.id.goodsbox));

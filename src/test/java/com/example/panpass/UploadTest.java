@@ -5,16 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.panpass.base.GVariables;
 import com.example.panpass.feiheapp.MainActivity;
@@ -92,45 +89,28 @@ public class UploadTest extends AppTestCase {
 
     private static View tab(UploadMainActivity up, int i) {
         click(up, TABS[i]);
-        waitFor(() -> true);
+        idle();
         Fragment f = up.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_upload + ":" + i);
         return f.getView();
-    }
-
-    private static String text(Object o, int id) {
-        View v = o instanceof android.app.Activity ? ((android.app.Activity) o).getWindow().getDecorView() : (View) o;
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void checkAll(View f) {
         CheckBox all = f.findViewById(R.id.checked_all);
         if (!all.isChecked()) all.performClick();
-        waitFor(() -> true);
+        idle();
     }
 
+    /** Taps the button and returns the message (or the items) of the dialog it brings up. */
     private static String dialog(View f, int id) {
         AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
-        f.findViewById(id).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != old
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        click(f, id);
+        AlertDialog d = dialog(old);
         CharSequence m = shadowOf(d).getMessage();
         return m != null && m.length() > 0 ? m.toString() : Arrays.toString(shadowOf(d).getItems());
     }
 
-    private static void press(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        waitFor(() -> true);
-    }
-
-    private static void toast(View f, String expected) {
-        ShadowToast.reset();
-        f.findViewById(R.id.in_upload_all).performClick();
-        assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
     private static int bg(View row) {
-        return ((ColorDrawable) row.findViewById(R.id.item).getBackground()).getColor() & 0xFFFFFF;
+        return colour(row) & 0xFFFFFF;
     }
 
     private void backHome(android.app.Activity a, int button) {
@@ -152,7 +132,7 @@ public class UploadTest extends AppTestCase {
         assertEquals("1", text(f, R.id.up_in_box));
         assertEquals("1", text(f, R.id.up_in_pice));
         assertTrue(text(f, R.id.up_in_savatime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        f.findViewById(R.id.in_upload_all).performClick();
+        click(f, R.id.in_upload_all);
         UpLoadSucActivity suc = open(UpLoadSucActivity.class);
         assertEquals("类型：门店进货", text(suc, R.id.tv_upload_suc_type));
         assertEquals("1箱1个", text(suc, R.id.tv_upload_suc_count));
@@ -160,7 +140,7 @@ public class UploadTest extends AppTestCase {
 
         f = tab(up = upload(), 4);
         assertEquals("1", text(f, R.id.up_in_pice));
-        f.findViewById(R.id.in_upload_all).performClick();
+        click(f, R.id.in_upload_all);
         StockSureActivity sure = open(StockSureActivity.class);
         assertTrue(text(sure, R.id.tv_stock_sure_msg).endsWith("待确认"));
         click(sure, R.id.btn_stock_sure);
@@ -169,7 +149,7 @@ public class UploadTest extends AppTestCase {
         f = tab(up = upload(), 1);
         assertEquals("1", text(f, R.id.up_in_box));
         assertEquals(1, ((ListView) f.findViewById(R.id.lv_upload_in_activity)).getAdapter().getCount());
-        f.findViewById(R.id.in_upload_all).performClick();
+        click(f, R.id.in_upload_all);
         suc = open(UpLoadSucActivity.class);
         assertEquals("类型：门店退货", text(suc, R.id.tv_upload_suc_type));
         backHome(suc, R.id.btn_upload_suc_main);
@@ -180,15 +160,15 @@ public class UploadTest extends AppTestCase {
         assertEquals("1", text(group, R.id.up_in_pice));
         assertTrue(text(group, R.id.up_in_savatime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         checkAll(f);
-        f.findViewById(R.id.in_upload_all).performClick();
+        click(f, R.id.in_upload_all);
         UpLoadSalSucActivity sal = open(UpLoadSalSucActivity.class);
         assertEquals("共0箱1个", text(sal, R.id.tv_upload_sal_count));
         backHome(sal, R.id.btn_upload_sal_main);
 
         f = tab(up = upload(), 3);
-        ((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0).findViewById(R.id.cb_del).performClick();
-        waitFor(() -> true);
-        f.findViewById(R.id.in_upload_all).performClick();
+        click(((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0), R.id.cb_del);
+        idle();
+        click(f, R.id.in_upload_all);
         suc = open(UpLoadSucActivity.class);
         assertEquals("类型：消费者退货", text(suc, R.id.tv_upload_suc_type));
         backHome(suc, R.id.btn_upload_suc_main);
@@ -209,8 +189,8 @@ public class UploadTest extends AppTestCase {
     public void uploadsRefusedWhileNothingIsChosenOrOtherListsWait() throws Exception {
         home = home();
         UploadMainActivity up = upload();
-        for (int i = 0; i < 5; i++) toast(tab(up, i), i == 2 || i == 3 ? "请选中条目" : NONE);
-        tab(up, 0).findViewById(R.id.in_delete_all).performClick();
+        for (int i = 0; i < 5; i++) assertEquals(i == 2 || i == 3 ? "请选中条目" : NONE, toast(tab(up, i), R.id.in_upload_all));
+        click(tab(up, 0), R.id.in_delete_all);
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         click(up, R.id.iv_back);
         home = open(MainActivity.class);
@@ -222,15 +202,15 @@ public class UploadTest extends AppTestCase {
         save("5", "6901000000001");
         up = upload();
         View f = tab(up, 2);
-        toast(f, "请选中条目");
+        assertEquals("请选中条目", toast(f, R.id.in_upload_all));
         checkAll(f);
         assertEquals("您可能还有没上传的进货单，因此导致无法上传销售记录。", dialog(f, R.id.in_upload_all));
         checkAll(f = tab(up, 3));
         assertEquals("您可能还有没上传的进货单，因此导致无法上传消费者退货记录。", dialog(f, R.id.in_upload_all));
         assertEquals("您可能还有没上传的进货单，因此导致无法上传盘点单。", dialog(tab(up, 4), R.id.in_upload_all));
         assertEquals("您可能还有没上传的进货单，因此导致无法上传退货记录。", dialog(tab(up, 1), R.id.in_upload_all));
-        tab(up, 0).findViewById(R.id.in_delete_all).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        click(tab(up, 0), R.id.in_delete_all);
+        press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
 
         checkAll(f = tab(up = open(UploadMainActivity.class), 2));
         assertEquals("0", text(tab(up, 0), R.id.up_in_pice));
@@ -238,22 +218,22 @@ public class UploadTest extends AppTestCase {
         checkAll(f = tab(up, 3));
         assertEquals("您可能还有没上传的盘点单，因此导致无法上传消费者退货记录。", dialog(f, R.id.in_upload_all));
         assertEquals("您可能还有没上传的盘点单，因此导致无法上传退货记录。", dialog(tab(up, 1), R.id.in_upload_all));
-        tab(up, 4).findViewById(R.id.in_delete_all).performClick();
-        press(DialogInterface.BUTTON_POSITIVE);
+        click(tab(up, 4), R.id.in_delete_all);
+        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, StoreInfoUtil.selectStoreInfo("4").size());
-        tab(up, 4).findViewById(R.id.in_delete_all).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        click(tab(up, 4), R.id.in_delete_all);
+        press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
 
         checkAll(f = tab(up = open(UploadMainActivity.class), 3));
         assertEquals("您可能还有没上传的销售单，因此导致无法上传消费者退货记录。", dialog(f, R.id.in_upload_all));
         checkAll(f = tab(up, 2));
-        f.findViewById(R.id.in_delete_all).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        click(f, R.id.in_delete_all);
+        press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, ((ExpandableListView) f.findViewById(R.id.melv)).getExpandableListAdapter().getGroupCount());
         assertEquals(0, StoreInfoUtil.selectStoreInfo("3").size());
         checkAll(f = tab(up, 3));
-        f.findViewById(R.id.in_delete_all).performClick();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        click(f, R.id.in_delete_all);
+        press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, ((ExpandableListView) f.findViewById(R.id.melv)).getExpandableListAdapter().getGroupCount());
         assertEquals(0, StoreInfoUtil.selectStoreInfo("5").size());
     }
@@ -270,55 +250,55 @@ public class UploadTest extends AppTestCase {
         UploadMainActivity up = upload();
         View f = tab(up, 0);
         assertEquals("单据有误，未提交", dialog(f, R.id.in_upload_all));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout).getVisibility());
         assertEquals("已在门店库存", text(f, R.id.error_text1));
         assertEquals("未知条码", text(f, R.id.error_text2));
         ViewGroup lv = f.findViewById(R.id.lv_upload_in_activity);
         assertEquals(0xFF0000, bg(lv.getChildAt(0)));
         assertEquals(0xFF9900, bg(lv.getChildAt(1)));
-        lv.getChildAt(0).findViewById(R.id.img_del).performClick();
-        waitFor(() -> true);
+        click(lv.getChildAt(0), R.id.img_del);
+        idle();
         assertEquals("0", text(f, R.id.up_in_box));
         assertEquals("6999000000001", text(lv.getChildAt(0), R.id.tv_value));
-        lv.getChildAt(0).findViewById(R.id.img_del).performClick();
+        click(lv.getChildAt(0), R.id.img_del);
         assertEquals(0, StoreInfoUtil.selectStoreInfo("1").size());
 
         f = tab(up, 4);
         assertEquals("没有可盘点的条码", dialog(f, R.id.in_upload_all));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout_pandian).getVisibility());
         lv = f.findViewById(R.id.lv_upload_in_activity);
         assertEquals(0xFF9900, bg(lv.getChildAt(0)));
-        lv.getChildAt(0).findViewById(R.id.img_del).performClick();
+        click(lv.getChildAt(0), R.id.img_del);
         assertEquals(0, StoreInfoUtil.selectStoreInfo("4").size());
 
         f = tab(up, 1);
         assertEquals("单据有误，未提交", dialog(f, R.id.in_upload_all));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout_back).getVisibility());
         assertEquals("不在本店库存", text(f, R.id.error_back_text1));
         assertEquals(0xFF9900, bg(((ViewGroup) f.findViewById(R.id.lv_upload_in_activity)).getChildAt(0)));
 
         checkAll(f = tab(up, 2));
         assertTrue(dialog(f, R.id.in_upload_all).endsWith("有1个异常条码]"));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, f.findViewById(R.id.error_layout_sale).getVisibility());
         ExpandableListView melv = f.findViewById(R.id.melv);
         melv.expandGroup(0);
-        waitFor(() -> true);
+        idle();
         assertEquals(0xFF0000, bg(melv.getChildAt(1)));
-        melv.getChildAt(1).findViewById(R.id.img_del).performClick();
-        waitFor(() -> true);
+        click(melv.getChildAt(1), R.id.img_del);
+        idle();
         assertEquals(0, melv.getExpandableListAdapter().getGroupCount());
 
         checkAll(f = tab(up, 3));
         assertEquals("单据有误，未提交", dialog(f, R.id.in_upload_all));
-        press(DialogInterface.BUTTON_POSITIVE);
+        press(dialog(null), DialogInterface.BUTTON_POSITIVE);
         assertEquals("非本店售出", text(f, R.id.error_back_text1));
         melv = f.findViewById(R.id.melv);
         melv.expandGroup(0);
-        waitFor(() -> true);
+        idle();
         assertEquals(0xFF0000, bg(melv.getChildAt(1)));
         assertEquals(1, melv.getExpandableListAdapter().getGroupCount());
     }
