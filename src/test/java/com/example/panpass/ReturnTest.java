@@ -2,7 +2,10 @@ package com.example.panpass;
 
 import static org.junit.Assert.*;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.activeandroid.query.Select;
 import com.example.panpass.db.model.ReturnOrder;
@@ -67,6 +70,11 @@ public class ReturnTest extends AppTestCase {
         assertEquals("有1处异常，未提交", refused(in.get()));
         assertEquals(0xffff0000, colour(in.get(), R.id.storecode_listView, 0));
         assertEquals(0xffffffff, colour(in.get(), R.id.storecode_listView, 1));
+        ListView lv = (ListView) in.get().findViewById(R.id.storecode_listView);
+        ImageView del = (ImageView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.img_del);
+        assertEquals("删除", word(del));
+        // dark: it shows on every legend colour (each has a channel of 0x80 or more) and its white word reads
+        assertEquals(0, ((GradientDrawable) del.getDrawable()).getColor().getDefaultColor() & 0xc0c0c0);
         assertEquals(View.VISIBLE, in.get().findViewById(R.id.error_layout_mdback).getVisibility());
         assertEquals("不在本店库存", text(in.get(), R.id.error_mdback_text1));
 
@@ -76,6 +84,13 @@ public class ReturnTest extends AppTestCase {
         assertEquals("有1处异常，未提交", refused(in.get()));
         assertEquals(0xffff0000, colour(in.get(), R.id.storecode_listView, 0));
         assertEquals("非本店售出", text(in.get(), R.id.error_mdback_text1));
+
+        // the consumer return's marks stay on its own list: the store return keeps its own
+        click(in.get(), R.id.iv_back);
+        in = returns(open(ReturnActivity.class), true);
+        scan(in, "6901000000002");
+        assertEquals(0xffff0000, colour(in.get(), R.id.storecode_listView, 0));
+        assertEquals(0xffffffff, colour(in.get(), R.id.storecode_listView, 2));
     }
 
     @Test

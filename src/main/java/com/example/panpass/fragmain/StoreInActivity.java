@@ -378,7 +378,7 @@ public class StoreInActivity extends BaseActivity {
 							errorlist.add(errors.getJSONObject(m).getString("Barcode")+
 									errors.getJSONObject(m).getString("Color"));
 						}
-						GVariables.getInstance().setErrorlist1(errorlist);
+						if (workstate.equals("5")) GVariables.getInstance().setErrorlist5(errorlist); else GVariables.getInstance().setErrorlist1(errorlist);
 
 						initListview();
 					} else {
