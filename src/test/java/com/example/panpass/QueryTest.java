@@ -44,7 +44,7 @@ import java.util.List;
 public class QueryTest extends AppTestCase {
 
     static final String TODAY = LocalDate.now().toString(), YESTERDAY = LocalDate.now().minusDays(1).toString();
-    static final String MEMBER = ",\"ConsumerName\":\"钱七\",\"MobilePhone\":\"13900000009\",\"IsJoin\":1,\"Gender\":\"2\"";
+    static final String MEMBER = ",\"ConsumerName\":\"钱七\",\"MobilePhone\":\"13900000009\",\"IsJoin\":1,\"Gender\":\"2\",\"MemberSource\":\"3\"";
 
     /** The job: a stock-in made on StoreInActivity and the other documents show in their tabs, details and searches. */
     @Test
@@ -89,6 +89,7 @@ public class QueryTest extends AppTestCase {
         clickRow(members.getRefreshableView(), 1);
         NewMemberSearchDetailActivity member = open(NewMemberSearchDetailActivity.class);
         waitFor(() -> text(member.findViewById(R.id.tv_member_detail)).contains("性别：女"));
+        assertTrue(text(member.findViewById(R.id.tv_member_detail)).contains("渠道：网络广告"));
 
         click(sel, R.id.tab_select_in);
         click(tab(sel, 0), R.id.tv_right_text);

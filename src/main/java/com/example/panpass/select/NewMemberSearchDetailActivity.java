@@ -22,7 +22,7 @@ public class NewMemberSearchDetailActivity extends BaseActivity {
 			{ "SecondTelNum", "其他联系方式" }, { "Gender", "性别" }, { "FamilyRole", "与宝宝关系" },
 			{ "BName", "宝宝姓名" }, { "BGender", "宝宝性别" }, { "BBirthDay", "宝宝生日" }, { "DueDate", "预产期" },
 			{ "BirthCertificateCode", "出生证号" }, { "MomID", "妈妈身份证号" }, { "Address", "地址" },
-			{ "Email", "邮箱" }, { "MemberSource", "渠道" }, { "IsJoin", "参加活动" }, { "Remark", "备注" } };
+			{ "Email", "邮箱" }, { "SourceName", "渠道" }, { "IsJoin", "参加活动" }, { "Remark", "备注" } };
 
 	private TextView tvDetail;
 	private String memberId;
