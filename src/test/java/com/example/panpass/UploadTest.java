@@ -200,6 +200,8 @@ public class UploadTest extends AppTestCase {
         save("2", "6902000000001");
         save("3", "6901000000001");
         save("5", "6901000000001");
+        save("3", "6901000000002");
+        save("5", "6901000000002");
         up = upload();
         View f = tab(up, 2);
         assertEquals("请选中条目", toast(f, R.id.in_upload_all));
@@ -226,16 +228,16 @@ public class UploadTest extends AppTestCase {
 
         checkAll(f = tab(up = open(UploadMainActivity.class), 3));
         assertEquals("您可能还有没上传的销售单，因此导致无法上传消费者退货记录。", dialog(f, R.id.in_upload_all));
-        checkAll(f = tab(up, 2));
-        click(f, R.id.in_delete_all);
-        press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, ((ExpandableListView) f.findViewById(R.id.melv)).getExpandableListAdapter().getGroupCount());
-        assertEquals(0, StoreInfoUtil.selectStoreInfo("3").size());
-        checkAll(f = tab(up, 3));
-        click(f, R.id.in_delete_all);
-        press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
-        assertEquals(0, ((ExpandableListView) f.findViewById(R.id.melv)).getExpandableListAdapter().getGroupCount());
-        assertEquals(0, StoreInfoUtil.selectStoreInfo("5").size());
+        // only the first order chosen (consumer returns: all were, the second is let go): the order left shows its code
+        for (int i = 3; i >= 2; i--) {
+            ExpandableListView melv = (f = tab(up, i)).findViewById(R.id.melv);
+            click(melv.getChildAt(i == 3 ? 1 : 0), R.id.cb_del);
+            click(f, R.id.in_delete_all);
+            press(dialog(null), DialogInterface.BUTTON_NEGATIVE);
+            assertEquals(1, melv.getExpandableListAdapter().getGroupCount());
+            assertEquals("6901000000002", melv.getExpandableListAdapter().getChild(0, 0));
+            assertEquals(1, StoreInfoUtil.selectStoreInfo(i == 3 ? "5" : "3").size());
+        }
     }
 
     // codes the stand-in rejects come back coloured under each tab's legend; deleted one by one by their icon

@@ -368,17 +368,14 @@ public class StoreSalFragment extends BaseFragment {
 
 
     public class MyAdapter extends BaseExpandableListAdapter {
-        private List<List<String>> mChilds;
         private List<String> errorCodes;
 
         public MyAdapter(List<List<String>> mChilds) {
             super();
-            this.mChilds = mChilds;
         }
 
         public MyAdapter(List<List<String>> mChilds, List<String> errorCodes) {
             super();
-            this.mChilds = mChilds;
             this.errorCodes = errorCodes;
         }
 

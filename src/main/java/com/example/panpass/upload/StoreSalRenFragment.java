@@ -540,15 +540,12 @@ public class StoreSalRenFragment extends BaseFragment {
 				}
 
 	public class MyAdapter extends BaseExpandableListAdapter {
-		private List<List<String>> mChilds;
 		private List<String> errorCodes;
 
 		public MyAdapter(List<List<String>> mChilds) {
-			this.mChilds = mChilds;
 		}
 		
 		public MyAdapter(List<List<String>> mChilds,List<String> errorCodes) {
-			this.mChilds = mChilds;
 			this.errorCodes = errorCodes;
 		}
 
