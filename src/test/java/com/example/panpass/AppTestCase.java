@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -186,6 +188,13 @@ public abstract class AppTestCase {
     public static int colour(Activity a, int list, int position) {
         ListView lv = (ListView) a.findViewById(list);
         return colour(lv.getAdapter().getView(position, null, lv));
+    }
+
+    /** The word the control writes on itself (the text its drawing puts on a canvas), or null if none. */
+    public static String word(View v) {
+        Canvas c = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        v.draw(c);
+        return shadowOf(c).getTextHistoryCount() == 0 ? null : shadowOf(c).getDrawnTextEvent(0).text;
     }
 
     /** Clears the toasts, taps the view with the id and returns the toast it showed (null if none). */

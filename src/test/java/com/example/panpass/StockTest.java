@@ -46,6 +46,8 @@ public class StockTest extends AppTestCase {
     public void stockShowsAlarmsAndAConfirmedCheckShowsTheCountedQuantities() throws Exception {
         ShowStockActivity stock = stock();
         assertEquals(Arrays.asList("金装奶粉1段 8", "金装奶粉2段 1!", "营养米粉 0!"), rows(stock));
+        assertEquals("查询", word(stock.findViewById(R.id.showstock_btn_select)));
+        assertEquals("返回", word(stock.findViewById(R.id.iv_back)));
         click(stock, R.id.tv_right_text);
         ActivityController<StoreInActivity> check = screen(StoreInActivity.class);
         assertEquals("门店盘点", text(check.get(), R.id.tv_title));
