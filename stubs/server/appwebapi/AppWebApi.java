@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP JSON service "AppWebApi" (POST /AppWebApi.svc/webapi/ST/NAME.do), which cannot be had.
 // A small JDK com.sun.net.httpserver program on 127.0.0.1, computing every answer from the request and its own
-// in-memory state (seeded below). Rules: /work/shared/design.md, fields: reference/endpoints.md.
+// in-memory state (seeded below); each endpoint takes and answers the fields the app sends and reads. It also stands
+// in for the SMS gateway: each verification code it would text is printed on its console with the mobile.
 package appwebapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -231,11 +232,14 @@ public class AppWebApi {
         if (a == null) return m("State", 0, "Msg", "该手机号未注册");
         if ("1".equals(str(p, "Type")) == a.active)
             return m("State", 0, "Msg", a.active ? "账号已激活，请直接登录" : "账号未激活，请先激活账号");
-        return m("State", 1, "Msg", "验证码已发送", "Mobile", mobile, "VerifyCode", code());
+        return m("State", 1, "Msg", "验证码已发送", "Mobile", mobile, "VerifyCode", code(mobile));
     }
 
-    private String code() {
-        return String.format("%06d", random.nextInt(1000000));
+    /** A fresh six-digit code, sent by SMS: the SMS gateway's stand-in prints the message on the console. */
+    private String code(String mobile) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        System.out.println("SMS to " + mobile + ": 验证码 " + code);
+        return code;
     }
 
     // ---------------------------------------------------------------- members
@@ -250,7 +254,7 @@ public class AppWebApi {
         String mobile = str(p, "Mobile");
         if (sessions.get(str(p, "SessionId")) == null) return m("State", 0, "Msg", "登录已失效，请重新登录");
         if (member(mobile) != null) return m("State", 2, "Msg", "该手机号已是会员，不能开新客");
-        return m("State", 1, "Msg", "验证码已发送", "Mobile", mobile, "VerifyCode", code());
+        return m("State", 1, "Msg", "验证码已发送", "Mobile", mobile, "VerifyCode", code(mobile));
     }
 
     private Map<String, Object> memberSource(Map<String, Object> p) {
