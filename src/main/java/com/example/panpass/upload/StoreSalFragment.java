@@ -361,7 +361,7 @@ public class StoreSalFragment extends BaseFragment {
 
         getItemNum();
 
-            myAdapter = new MyAdapter(mChilds, GVariables.getInstance().getErrorlist3());
+            myAdapter = new MyAdapter(GVariables.getInstance().getErrorlist3());
             melv.setAdapter(myAdapter);
 
     }
@@ -370,11 +370,11 @@ public class StoreSalFragment extends BaseFragment {
     public class MyAdapter extends BaseExpandableListAdapter {
         private List<String> errorCodes;
 
-        public MyAdapter(List<List<String>> mChilds) {
+        public MyAdapter() {
             super();
         }
 
-        public MyAdapter(List<List<String>> mChilds, List<String> errorCodes) {
+        public MyAdapter(List<String> errorCodes) {
             super();
             this.errorCodes = errorCodes;
         }

@@ -318,7 +318,7 @@ public class StoreSalRenFragment extends BaseFragment {
 		dialog = new ProgressDialog(getActivity());
 		getItemNum();
 		
-		myAdapter = new MyAdapter(mChilds,GVariables.getInstance().getErrorlist5());
+		myAdapter = new MyAdapter(GVariables.getInstance().getErrorlist5());
 		melv.setAdapter(myAdapter);
 
 	}
@@ -542,10 +542,10 @@ public class StoreSalRenFragment extends BaseFragment {
 	public class MyAdapter extends BaseExpandableListAdapter {
 		private List<String> errorCodes;
 
-		public MyAdapter(List<List<String>> mChilds) {
+		public MyAdapter() {
 		}
 		
-		public MyAdapter(List<List<String>> mChilds,List<String> errorCodes) {
+		public MyAdapter(List<String> errorCodes) {
 			this.errorCodes = errorCodes;
 		}
 
