@@ -68,6 +68,7 @@ import appwebapi.AppWebApi;
 public abstract class AppTestCase {
 
     protected AppWebApi server;
+    private static SaleActivity codeScreen; // the sale screen whose code countdown the test started
 
     @Before
     public void startServer() throws Exception {
@@ -89,14 +90,15 @@ public abstract class AppTestCase {
         // SaleActivity's 60-second code countdown thread outlives its screen: end it while this test's looper runs
         Field time = SaleActivity.class.getDeclaredField("time");
         time.setAccessible(true);
-        if (time.getInt(null) > 0) {
-            time.setInt(null, 0);
+        if (codeScreen != null && time.getInt(codeScreen) > 0) {
+            time.setInt(codeScreen, 0);
             long end = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < end) {
                 idle();
                 Thread.sleep(20);
             }
         }
+        codeScreen = null;
         server.stop();
     }
 
@@ -311,6 +313,7 @@ public abstract class AppTestCase {
     public static String captcha(Activity a) throws Exception {
         Field f = a.getClass().getDeclaredField("captcha");
         f.setAccessible(true);
+        if (a instanceof SaleActivity) codeScreen = (SaleActivity) a;
         waitFor(() -> {
             try {
                 return f.get(a) != null && ((String) f.get(a)).matches("\\d{6}");

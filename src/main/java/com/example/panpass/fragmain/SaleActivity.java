@@ -37,8 +37,8 @@ public class SaleActivity extends BaseActivity {
     private String captcha = "aaaa";
     private String mobile = "123456789123";
 
-    private static int time = 30;
-    private static boolean showTime = false;
+    private int time = 30;
+    private boolean showTime = false;
 
     private Handler mHandler = new MyHandler(this);
     String result;
@@ -53,12 +53,12 @@ public class SaleActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -9:
-                    activity.tv_btn_sale_getcaptcha.setText("重新发送("+time+")");
+                    activity.tv_btn_sale_getcaptcha.setText("重新发送("+activity.time+")");
                     break;
                 case -8:
                     activity.tv_btn_sale_getcaptcha.setText("获取验证码");
                     activity.tv_btn_sale_getcaptcha.setClickable(true);
-                    time = 0;
+                    activity.time = 0;
                     break;
                 case 0:
                     String mobile = activity.mobile;
@@ -72,7 +72,7 @@ public class SaleActivity extends BaseActivity {
                             .show();
 
                     activity.tv_btn_sale_getcaptcha.setText("获取验证码");
-                    time = 0;
+                    activity.time = 0;
                     activity.tv_btn_sale_getcaptcha.setClickable(true);
                     break;
 
@@ -172,7 +172,7 @@ public class SaleActivity extends BaseActivity {
                 //跳转到新开客
                 if (tv_acsale_phoneNum.getText().toString().length() == 0) {
                     ToastUtil.showShort(this, "请先获取验证码");
-                } else if ("".equals(et_sale_captcha.getText().toString()) && captcha.equals("aaaa")) {
+                } else if (captcha.equals("aaaa")) {
                     ToastUtil.showShort(this, "请先获取验证码");
                 } else if ("".equals(et_sale_captcha.getText().toString()) && !captcha.equals("aaaa")) {
                     ToastUtil.showShort(this, "验证码输入错误");
@@ -248,6 +248,7 @@ public class SaleActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.obtainMessage(2, "服务器异常").sendToTarget();
                 }
             }
         }.start();
@@ -275,6 +276,12 @@ public class SaleActivity extends BaseActivity {
                 mHandler.sendEmptyMessage(-8);
             }
         }).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        showTime = false;
     }
 
 }
