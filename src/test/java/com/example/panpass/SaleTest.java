@@ -2,6 +2,7 @@ package com.example.panpass;
 
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: home 门店销售 -> SaleActivity -> 门店销售 -> SalesListActivity, submit (StockOut2) or save offline. */
@@ -64,6 +66,13 @@ public class SaleTest extends AppTestCase {
         assertEquals(Color.parseColor("#FF0000"), colour(a, R.id.salescode_listView, 1));
         assertTrue(a.findViewById(R.id.tv_nc_add_submit).isClickable());
         assertFalse(a.isFinishing());
+
+        server.stop(); // the upload fails: its dialog goes, submit works again, the clerk is told
+        click(a, R.id.tv_nc_add_submit);
+        Dialog up = ShadowDialog.getLatestDialog();
+        waitForToast("上传失败");
+        assertFalse(up.isShowing());
+        assertTrue(a.findViewById(R.id.tv_nc_add_submit).isClickable());
     }
 
     @Test

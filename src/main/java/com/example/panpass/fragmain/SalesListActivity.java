@@ -146,7 +146,7 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sale);
         mListView = (ListView) findViewById(R.id.salescode_listView);
-        sp = getSharedPreferences("preferences", Context.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         edit = sp.edit();
         userName = sp.getString("UserName", "");
         initView1();
@@ -292,7 +292,7 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
                         dissmissPd();
                         tvSubmit.setClickable(true);
                         String title = "提示";
-                        String message = info.optString("Msg");
+                        String message = info == null ? "上传失败" : info.optString("Msg");
                         String confirm = "确定";
                         new AlertDialog.Builder(SalesListActivity.this).setTitle(title).setMessage(message).setCancelable(true).setPositiveButton(confirm, new DialogInterface.OnClickListener() {
                             @Override
@@ -310,7 +310,9 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    tvSubmit.setClickable(true);
+                    mydialog.dismiss();
+                    ToastUtil.showShort(SalesListActivity.this, "上传失败");
                 }
             });
 
@@ -363,7 +365,7 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
         text3 = (TextView)findViewById(R.id.error_sale_text3);
         salelayout = (LinearLayout)findViewById(R.id.error_layout_sale);
         initSpinner();
-        sp = getSharedPreferences("preferences", Context.MODE_WORLD_READABLE);
+        sp = getSharedPreferences("preferences", Context.MODE_PRIVATE);
         edit = sp.edit();
     }
 
@@ -451,6 +453,8 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
                         pic = pic1;
                     }
                 }
+                box = box1;
+                pic = pic1;
                 goodsbox.setText(box1+"");
                 goodspice.setText(pic1+"");
                 adapter.notifyDataSetChanged();
