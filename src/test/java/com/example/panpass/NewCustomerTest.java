@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: SaleActivity mobile and code (VerifyMobileByNewMember) -> NewCuActivity -> StockOut3. */
@@ -84,6 +86,8 @@ public class NewCustomerTest extends AppTestCase {
         type(sale, R.id.tv_acsale_phoneNum, "1391111222");
         assertEquals("请输入正确的手机号", toast(sale, R.id.tv_btn_sale_getcaptcha));
         type(sale, R.id.tv_acsale_phoneNum, "13911112222");
+        assertEquals("请先获取验证码", toast(sale, R.id.newC_img_btn));
+        type(sale, R.id.et_sale_captcha, "aaaa");
         assertEquals("请先获取验证码", toast(sale, R.id.newC_img_btn));
         type(sale, R.id.tv_acsale_phoneNum, "13900000001");
         click(sale, R.id.tv_btn_sale_getcaptcha);
@@ -171,5 +175,36 @@ public class NewCustomerTest extends AppTestCase {
         type(a, R.id.et_consumer_phone, "13900000001");
         assertEquals("该手机号已是会员", refused(a));
         assertTrue(a.findViewById(submit).isClickable());
+        scanSale(c, "6902000000001"); // back from the scanner, the form keeps what was entered
+        assertEquals(date(2, 0), text(a, R.id.tv_baby_edd));
+        assertEquals("13900000001", text(a, R.id.et_consumer_phone));
+
+        server.stop(); // the upload fails: its dialog goes, submit works again, the clerk is told
+        click(a, submit);
+        Dialog up = ShadowDialog.getLatestDialog();
+        waitForToast("未联网状态下无法新开客");
+        assertFalse(up.isShowing());
+        assertTrue(a.findViewById(submit).isClickable());
+    }
+
+    @Test
+    public void noUploadWithoutTheMemberSources() throws Exception {
+        SaleActivity sale = saleScreen();
+        type(sale, R.id.tv_acsale_phoneNum, "13911112222");
+        click(sale, R.id.tv_btn_sale_getcaptcha);
+        type(sale, R.id.et_sale_captcha, captcha(sale));
+        server.stop();
+        click(sale, R.id.newC_img_btn);
+        ActivityController<NewCuActivity> c = screen(NewCuActivity.class);
+        NewCuActivity a = c.get();
+        assertEquals("未联网状态下无法新开客", answer());
+        scanSale(c, "6902000000001");
+        click(a, R.id.rb_baby_edd);
+        type(a, R.id.et_consumer_name, "钱七");
+        type(a, R.id.et_consumer_add, "北京路1号");
+        pick(a, R.id.tv_baby_edd, 2, 0);
+        assertEquals("未联网状态下无法新开客", toast(a, R.id.tv_nc_add_submit));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(a.findViewById(R.id.tv_nc_add_submit).isClickable());
     }
 }

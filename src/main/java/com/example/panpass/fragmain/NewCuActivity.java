@@ -248,6 +248,10 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 			
 		}catch (Exception e) {
 			e.printStackTrace();
+			tvSubmit.setClickable(true);
+			mydialog.dismiss();
+			ToastUtil.showShort(NewCuActivity.this, "未联网状态下无法新开客");
+			return;
 		}
 		
 		RequestParams params = new RequestParams();
@@ -400,6 +404,9 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						tvSubmit.setClickable(true);
+						mydialog.dismiss();
+						ToastUtil.showShort(NewCuActivity.this, "未联网状态下无法新开客");
 					}
 				});
 	}
@@ -618,8 +625,6 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}.start();
 
-		dissmissPd();
-
 	}
 	
 	
@@ -730,6 +735,8 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 						NewCuActivity.this.pic=pic;
 					}
 				}	
+				NewCuActivity.this.box=box;
+				NewCuActivity.this.pic=pic;
 				 goodsbox.setText(box+"");
 				 goodspice.setText(pic+"");
 				adapter.notifyDataSetChanged();
@@ -744,7 +751,6 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initView1();
 		initListview();
 		adapter.notifyDataSetChanged();
 	}
@@ -787,6 +793,7 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 
 				tvSubmit.setClickable(false);
 				mydialog= DialogUtil.buidDialog(dialog,"","正在上传...");
+					mydialog.show();
 					try {
 
 						uploadData();
@@ -794,7 +801,6 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					mydialog.show();
 
 			}
 			}else {
@@ -802,6 +808,7 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 
 					tvSubmit.setClickable(false);
 					mydialog= DialogUtil.buidDialog(dialog,"","正在上传...");
+						mydialog.show();
 						try {
 
 							uploadData();
@@ -809,7 +816,6 @@ public class NewCuActivity extends BaseActivity implements View.OnClickListener,
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						mydialog.show();
 
 					}
 			}
