@@ -486,6 +486,7 @@ public class StoreInActivity extends BaseActivity {
 						}
 					} else {
 						dissmissPd();
+						tvSubmit.setClickable(true);
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(StoreInActivity.this);
 						builder.setTitle("提示").setMessage(msgResult).setCancelable(true).setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -528,6 +529,7 @@ public class StoreInActivity extends BaseActivity {
 			public void onFailure(HttpException error, String msg) {
 				dissmissPd();
 				tvSubmit.setClickable(true);
+				mHandler.sendEmptyMessage(submit_error);
 			}
 		});
 	}
@@ -629,6 +631,7 @@ public class StoreInActivity extends BaseActivity {
 	private void initListview() {
 
 		list = new ArrayList<String>();
+		errorlist = new ArrayList<String>();
 		switch (workstate) {
 		case "1":
 			list.addAll(GVariables.getInstance().getCodelist1());
