@@ -31,6 +31,7 @@ import com.example.panpass.owner.FragmentMine;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,9 +105,9 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(0, rows());
     }
 
-    /** Job 15: 关于我们 shows name and version; 检测更新 answers 已经是最新版本, or with a newer server the update dialog. */
+    /** Job 15: 关于我们 shows name and version; 检测更新 answers 已经是最新版本, or with a newer server the update dialog; none once the screen is gone. */
     @Test
-    public void aboutAndCheckUpdate() {
+    public void aboutAndCheckUpdate() throws Exception {
         MainActivity home = home();
         View mine = mine(home);
         assertEquals("1.0", text(mine, R.id.tv_version_name));
@@ -125,6 +126,13 @@ public class AccountJobsTest extends AppTestCase {
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1:" + server.port() + "/download/app.apk", view.getDataString());
+
+        // the screen left before the answer comes: the answer is dropped without a crash
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(mine(c.get()), R.id.mine_item_jiancegengxin);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        c.pause().stop().destroy();
+        idle();
     }
 
     /** Job 15: 退出 clears the saved session and returns to Login; the next start shows the form. */

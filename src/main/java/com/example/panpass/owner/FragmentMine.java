@@ -74,7 +74,7 @@ public class FragmentMine extends BaseFragment {
 		initTitle("", "个人中心", "", rootView);
 		ViewUtils.inject(this,rootView);
 		sp =  getActivity().getSharedPreferences("preferences",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		editor = sp.edit();
 		versionCodeLocal = VersionUtil.getVersionCode(getActivity());
 		versionName = VersionUtil.getAppVersionName(getActivity());
@@ -196,6 +196,7 @@ public class FragmentMine extends BaseFragment {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!isAdded()) return;// 页面已离开，不再弹框
 			switch (msg.what) {
 			case 0:
 				if (versionCodeServer != 0
@@ -253,6 +254,7 @@ public class FragmentMine extends BaseFragment {
 				}
 				break;
 			case 1:
+				showToast(R.string.http_error_1);
 	          break;
 			
 			}
