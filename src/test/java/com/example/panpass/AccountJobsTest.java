@@ -32,6 +32,7 @@ import com.example.panpass.owner.FragmentMine;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +69,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 15: 修改密码 refuses empty, short and unequal fields and a wrong old password, then changes it. */
+    /** Job 15: 修改密码 refuses empty, short and unequal fields and a wrong old password, then changes it; no server: 服务器异常. */
     @Test
     public void changePassword() {
         View mine = mine(home());
@@ -87,6 +88,13 @@ public class AccountJobsTest extends AppTestCase {
         waitForToast("修改成功");
         assertTrue(cp.isFinishing());
         assertNotNull(logIn("clerk1", "changed123"));
+
+        cp = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
+        server.stop();
+        change(cp, "changed123", "changed456", "changed456");
+        waitForToast("服务器异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(cp.isFinishing());
     }
 
     /** Job 15: 清理缓存 asks first: 取消 keeps the offline lists, 确定 empties them. */

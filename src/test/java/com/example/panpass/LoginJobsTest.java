@@ -18,6 +18,7 @@ import com.example.panpass.feiheapp.StoreActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -147,7 +148,7 @@ public class LoginJobsTest extends AppTestCase {
         assertNotNull(logIn("clerk3", "newpass88"));
     }
 
-    /** Job 4: 忘记密码: an unactivated mobile is refused with the server's Msg; the new password then logs in. */
+    /** Job 4: 忘记密码: an unactivated mobile is refused with the server's Msg; the new password then logs in; no server: 服务器异常. */
     @Test
     public void forgottenPassword() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -162,6 +163,12 @@ public class LoginJobsTest extends AppTestCase {
         setPwd(set, "forgot123", "forgot123");
         open(Login.class);
         assertNotNull(logIn("clerk2", "forgot123"));
+
+        set = Robolectric.buildActivity(SetPwdActivity.class, set.getIntent()).setup().get();
+        server.stop();
+        setPwd(set, "forgot456", "forgot456");
+        waitForToast("服务器异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void setPwd(SetPwdActivity set, String one, String two) {

@@ -137,6 +137,7 @@ public class SetPwdActivity extends BaseActivity implements
 						}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mHandler.sendMessage(mHandler.obtainMessage(2, "服务器异常"));
 						}
 
 					}

@@ -106,7 +106,7 @@ public class ChangePassActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					result = "服务器异常";
-					
+					mHandler.sendEmptyMessage(3);
 					Log.i("SS", "==_+=====================");					
 				}				
 			}
@@ -134,6 +134,10 @@ public class ChangePassActivity extends BaseActivity {
 			case 2:
 				dissmissPd();
 				showToast("旧密码错误，请重新输入");
+				break;
+			case 3:
+				dissmissPd();
+				showToast(result);
 				break;
 			default:
 				break;
