@@ -76,6 +76,7 @@ public class LoginJobsTest extends AppTestCase {
         assertTrue(login.isFinishing());
         SharedPreferences sp = prefs();
         assertEquals("clerk1", sp.getString("LoginName", ""));
+        assertFalse(sp.contains("Password"));
         assertEquals("张三  ", sp.getString("UserName", ""));
         assertEquals("13800000001", sp.getString("Mobile", ""));
         assertFalse(sp.getString("SessionId", "").isEmpty());

@@ -246,9 +246,7 @@ public class Login extends BaseActivity {
 			public void onLoaded(JSONObject jsonObj, boolean isException, String errorStr) {
 				mLdDialog.cancel();
 				if(isException){
-					if(!TextUtils.isEmpty(errorStr)){
-						loginBtn.setClickable(true);
-					}
+					loginBtn.setClickable(true);
 				} else {
 					refreshNetData(jsonObj);
 				}
@@ -260,12 +258,13 @@ public class Login extends BaseActivity {
 		final JSONObject jsonObj = (JSONObject) param[0];
 		if(jsonObj == null){
 			showToast("网络不可用");
+			loginBtn.setClickable(true);
 		} else {
 			try {
 				Log.i("DD", "State: " + jsonObj.optInt("State"));
 				if(jsonObj.getInt("State") == 1){//登录成功
 					edit.putString("LoginName", alisa);//用户名
-					edit.putString("Password", bill);//密码
+					edit.remove("Password");//密码不存本地
 					edit.putString("UserName", jsonObj.optString("UserName") + "  ");//用户姓名
 					edit.putString("Mobile", "" + jsonObj.optString("Mobile"));//电话
 					if (autologin) {
