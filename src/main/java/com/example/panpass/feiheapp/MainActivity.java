@@ -116,6 +116,11 @@ public class MainActivity extends BaseActivity {
 			} else {
 				Toast.makeText(this, getString(R.string.exit), Toast.LENGTH_SHORT).show();
 				mTag = true;
+				handler.postDelayed(new Runnable() {// 提示消失（2秒）后，需重新按两次才退出
+					public void run() {
+						mTag = false;
+					}
+				}, 2000);
 			}
 		} else {
 			result = super.onKeyDown(keyCode, event);
