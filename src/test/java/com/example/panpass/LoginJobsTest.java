@@ -18,6 +18,8 @@ import com.example.panpass.feiheapp.StoreActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +28,9 @@ import java.time.Duration;
 /** Jobs 1-4: start and version check, log in, activate an account, forgotten password. */
 public class LoginJobsTest extends AppTestCase {
 
-    /** Job 1: up to date -> Login; a newer server version -> update dialog: 更新 opens DownloadPath, 取消 closes. */
+    /** Job 1: up to date -> Login; a newer server version -> update dialog: 更新 opens DownloadPath, 取消 closes; none once the screen is gone. */
     @Test
-    public void startChecksVersion() {
+    public void startChecksVersion() throws Exception {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         started(Login.class);
         assertTrue(logo.isFinishing());
@@ -49,6 +51,14 @@ public class LoginJobsTest extends AppTestCase {
         assertFalse(d.isShowing());
         assertTrue(logo.isFinishing());
         assertNull(shadowOf(logo).getNextStartedActivity());
+
+        // the start screen left before the answer comes: no update dialog over it
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).create();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        c.get().onBackPressed();
+        c.destroy();
+        idle();
+        assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Job 2: empty fields, an unactivated account and a wrong password are refused; a right one saves and goes on. */

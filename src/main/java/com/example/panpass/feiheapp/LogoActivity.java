@@ -115,6 +115,7 @@ public class LogoActivity extends ActionBarActivity {
 					activity.checkToken();
 					break;
 				}
+				if (activity.isFinishing()) break;// 启动页已离开，不再弹框
 				// 版本更新
 				System.out.println("versionCodeServer="+versionCodeServer+"versionCodeLocal"+versionCodeLocal);
 				String titleString = "新版本提醒";
