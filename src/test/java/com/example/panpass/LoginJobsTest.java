@@ -18,6 +18,9 @@ import com.example.panpass.feiheapp.StoreActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,9 +28,9 @@ import java.time.Duration;
 /** Jobs 1-4: start and version check, log in, activate an account, forgotten password. */
 public class LoginJobsTest extends AppTestCase {
 
-    /** Job 1: up to date -> Login; a newer server version -> update dialog: 更新 opens DownloadPath, 取消 closes. */
+    /** Job 1: up to date -> Login; a newer server version -> update dialog: 更新 opens DownloadPath, 取消 closes; none once the screen is gone. */
     @Test
-    public void startChecksVersion() {
+    public void startChecksVersion() throws Exception {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         started(Login.class);
         assertTrue(logo.isFinishing());
@@ -48,6 +51,14 @@ public class LoginJobsTest extends AppTestCase {
         assertFalse(d.isShowing());
         assertTrue(logo.isFinishing());
         assertNull(shadowOf(logo).getNextStartedActivity());
+
+        // the start screen left before the answer comes: no update dialog over it
+        ActivityController<LogoActivity> c = Robolectric.buildActivity(LogoActivity.class).create();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        c.get().onBackPressed();
+        c.destroy();
+        idle();
+        assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Job 2: empty fields, an unactivated account and a wrong password are refused; a right one saves and goes on. */
@@ -75,6 +86,7 @@ public class LoginJobsTest extends AppTestCase {
         assertTrue(login.isFinishing());
         SharedPreferences sp = prefs();
         assertEquals("clerk1", sp.getString("LoginName", ""));
+        assertFalse(sp.contains("Password"));
         assertEquals("张三  ", sp.getString("UserName", ""));
         assertEquals("13800000001", sp.getString("Mobile", ""));
         assertFalse(sp.getString("SessionId", "").isEmpty());
@@ -147,7 +159,7 @@ public class LoginJobsTest extends AppTestCase {
         assertNotNull(logIn("clerk3", "newpass88"));
     }
 
-    /** Job 4: 忘记密码: an unactivated mobile is refused with the server's Msg; the new password then logs in. */
+    /** Job 4: 忘记密码: an unactivated mobile is refused with the server's Msg; the new password then logs in; no server: 服务器异常. */
     @Test
     public void forgottenPassword() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -162,6 +174,12 @@ public class LoginJobsTest extends AppTestCase {
         setPwd(set, "forgot123", "forgot123");
         open(Login.class);
         assertNotNull(logIn("clerk2", "forgot123"));
+
+        set = Robolectric.buildActivity(SetPwdActivity.class, set.getIntent()).setup().get();
+        server.stop();
+        setPwd(set, "forgot456", "forgot456");
+        waitForToast("服务器异常");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void setPwd(SetPwdActivity set, String one, String two) {
