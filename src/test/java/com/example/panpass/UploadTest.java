@@ -1,6 +1,7 @@
 package com.example.panpass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.example.panpass.util.StrUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -116,6 +118,15 @@ public class UploadTest extends AppTestCase {
     private void backHome(android.app.Activity a, int button) {
         click(a, button);
         home = open(MainActivity.class);
+    }
+
+    /** Taps upload with the server stopped: the failure is told, the wait dialog closed, the button live again. */
+    private static void failsAndCanRetry(View f) {
+        ShadowToast.reset();
+        click(f, R.id.in_upload_all);
+        waitForToast("上传失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(f.findViewById(R.id.in_upload_all).isClickable());
     }
 
     // job 13: five lists saved by 保存, shown with counts and time, each uploaded to its result screen, then gone
@@ -303,5 +314,49 @@ public class UploadTest extends AppTestCase {
         idle();
         assertEquals(0xFF0000, bg(melv.getChildAt(1)));
         assertEquals(1, melv.getExpandableListAdapter().getGroupCount());
+    }
+
+    // the result screen counts only the chosen sales / consumer-return orders; a failed upload says so on each tab
+    @Test
+    public void chosenOrdersAreCountedAndFailedUploadsCanBeRetried() throws Exception {
+        home = home();
+        save("3", "6901000000001");
+        save("3", "690100000000000001");
+        View f = tab(upload(), 2);
+        click(((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0), R.id.cb_del);
+        idle();
+        click(f, R.id.in_upload_all);
+        UpLoadSalSucActivity sal = open(UpLoadSalSucActivity.class);
+        assertEquals("共0箱1个", text(sal, R.id.tv_upload_sal_count));
+        backHome(sal, R.id.btn_upload_sal_main);
+        checkAll(f = tab(upload(), 2));
+        click(f, R.id.in_upload_all);
+        backHome(open(UpLoadSalSucActivity.class), R.id.btn_upload_sal_main);
+        save("5", "6901000000001");
+        save("5", "690100000000000001");
+        f = tab(upload(), 3);
+        click(((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0), R.id.cb_del);
+        idle();
+        click(f, R.id.in_upload_all);
+        UpLoadSucActivity suc = open(UpLoadSucActivity.class);
+        assertEquals("0箱1个", text(suc, R.id.tv_upload_suc_count));
+        backHome(suc, R.id.btn_upload_suc_main);
+
+        server.stop();
+        UploadMainActivity up = upload();
+        checkAll(f = tab(up, 3));
+        failsAndCanRetry(f);
+        backHome(up, R.id.iv_back);
+        save("3", "6901000000002");
+        save("2", "6902000000001");
+        checkAll(f = tab(up = upload(), 2));
+        failsAndCanRetry(f);
+        failsAndCanRetry(tab(up, 1));
+        backHome(up, R.id.iv_back);
+        save("4", "6901000000002");
+        failsAndCanRetry(tab(up = upload(), 4));
+        backHome(up, R.id.iv_back);
+        save("1", "6903000000001");
+        failsAndCanRetry(tab(upload(), 0));
     }
 }

@@ -304,7 +304,9 @@ public class StoreInFragment extends BaseFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				ToastUtil.showShort(getActivity(), "上传失败");
+				uploadAll.setClickable(true);
+				mydialog.dismiss();
 			}
 		});
 

@@ -669,6 +669,8 @@ public class StoreSalFragment extends BaseFragment {
             JSONArray entityList = new JSONArray();
             countlist = new ArrayList<>();
             errmsglist = new ArrayList<>();
+            boxsum = 0;
+            picsum = 0;
             for (int i = 0; i < orderlist.size(); i++) {
                 int box = 0;
                 int pic = 0;
@@ -697,6 +699,8 @@ public class StoreSalFragment extends BaseFragment {
                     }
                 }
                 countlist.add(box + "箱" + pic + "个");
+                boxsum = boxsum + box;
+                picsum = picsum + pic;
                 js.put("Data", goodsCodeArray);
                 entityList.put(js);
             }
@@ -842,7 +846,9 @@ public class StoreSalFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                ToastUtil.showShort(getActivity(), "上传失败");
+                mydialog.dismiss();
+                uploadAll.setClickable(true);
             }
         });
     }

@@ -368,7 +368,6 @@ public class StoreSalRenFragment extends BaseFragment {
 				 */
 				private void uploadData() throws UnsupportedEncodingException {
 					// 请求网络
-					mydialog.dismiss();
 					{
 						
 						try {
@@ -380,7 +379,8 @@ public class StoreSalRenFragment extends BaseFragment {
 							js.put("StoreId", GVariables.getInstance().mStoreId);
 							js.put("AddClass", "2");
 							JSONArray joa = new JSONArray();
-					
+							boxsum = 0;
+							picsum = 0;
 							for (int n = 0; n < reorderlist.size(); n++) {
 									ReturnOrder entity = reorderlist.get(n);
 								 codeList = getStoreInfobyCreateTime(entity.getCreatetime());
@@ -394,6 +394,11 @@ public class StoreSalRenFragment extends BaseFragment {
 									goodsCode.put("GoodsCode",
 											codeList.get(i).getCode());
 									goodsCodeArray.put(goodsCode);
+									if (codeList.get(i).getCode().length() == 18) {
+										boxsum++;
+									} else {
+										picsum++;
+									}
 								}
 								
 								job.put("Data", goodsCodeArray);
@@ -533,6 +538,8 @@ public class StoreSalRenFragment extends BaseFragment {
 							//请求失败
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								ToastUtil.showShort(getActivity(), "上传失败");
+								mydialog.dismiss();
 								uploadAll.setClickable(true);
 							}
 							

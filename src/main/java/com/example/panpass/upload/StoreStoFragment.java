@@ -195,7 +195,6 @@ public class StoreStoFragment extends BaseFragment {
     }
 
     private void uploadData() throws UnsupportedEncodingException {
-        mydialog.dismiss();
         try {
             path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/CheckStockOrder.do";
             JSONObject js = new JSONObject();
@@ -268,7 +267,7 @@ public class StoreStoFragment extends BaseFragment {
                         msgResult = posObject.optString("Msg");
                     }
                     if(state != 1){
-                        dialog.dismiss();
+                        mydialog.dismiss();
                         uploadAll.setClickable(false);
                         String titlestring = "提示";
                         String messageString = msgResult;
@@ -306,7 +305,7 @@ public class StoreStoFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     String titlestring = "提示";
-                    String messageString = info.optString("Msg");
+                    String messageString = info != null ? info.optString("Msg") : "";
                     String confirmString = "确定";
                     new AlertDialog.Builder(getActivity()).setTitle(titlestring)
                             .setMessage(messageString)
@@ -323,13 +322,15 @@ public class StoreStoFragment extends BaseFragment {
                                             adapter.notifyDataSetChanged();
                                         }
                                     }).create().show();
-                    dialog.dismiss();
+                    mydialog.dismiss();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                ToastUtil.showShort(getActivity(), "上传失败");
+                mydialog.dismiss();
+                uploadAll.setClickable(true);
             }
         });
     }

@@ -209,7 +209,6 @@ public class StroeReFragment extends BaseFragment {
 
 
     private void uploadData() throws UnsupportedEncodingException {
-        mydialog.dismiss();
 
         try {
             path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/ReturnGoods.do";
@@ -313,7 +312,7 @@ public class StroeReFragment extends BaseFragment {
                                 .create()
                                 .show();
                         uploadAll.setClickable(true);
-                        dialog.dismiss();
+                        mydialog.dismiss();
                     } else {
                         StoreInfoUtil.clearStoreInfo("2");
                         ToastUtil.showShort(getActivity(), "上传成功");
@@ -354,7 +353,7 @@ public class StroeReFragment extends BaseFragment {
                             .create()
                             .show();
                     uploadAll.setClickable(true);
-                    dialog.dismiss();
+                    mydialog.dismiss();
                     uploadAll.setClickable(true);
                     dialog.dismiss();
                 }
@@ -362,6 +361,8 @@ public class StroeReFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                ToastUtil.showShort(getActivity(), "上传失败");
+                mydialog.dismiss();
                 uploadAll.setClickable(true);
             }
 
