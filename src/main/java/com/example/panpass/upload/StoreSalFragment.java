@@ -188,7 +188,8 @@ public class StoreSalFragment extends BaseFragment {
     public List<ReturnOrder> delOrderbytime(String time) {
         return new Delete()
                 .from(Order.class)
-                .where("createtime = ?",time)
+                .where("createtime = ? and username = ? and storename = ?",time,
+                        GVariables.get_instance().getUserSN(),GVariables.get_instance().AgencyId)
                 .execute();
     }
 

@@ -119,7 +119,7 @@ public class StoreSalRenFragment extends BaseFragment {
 	public List<ReturnOrder> delReturnOrderbytime(String createtime) {
 		return new Delete()
 		.from(ReturnOrder.class)
-	   .where("createtime = ?", createtime)
+	   .where("createtime = ? and username = ? and storename = ?", createtime,GVariables.get_instance().getUserSN(),GVariables.get_instance().AgencyId)
 	   .execute();
 	}
 	public List<StoreInfo> getStoreInfobycode(String code) {
