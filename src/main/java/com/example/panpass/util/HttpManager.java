@@ -97,6 +97,7 @@ public class HttpManager {
 				System.out.println("123");
 				result = "fall";
 			}
+			httpclient.getConnectionManager().shutdown();
 		} 
 		catch (Exception e) 
 		{
@@ -161,6 +162,7 @@ public class HttpManager {
 			strResp = EntityUtils.toString(response.getEntity(),"UTF-8");
 
 		}
+		httpClient.getConnectionManager().shutdown();
 		Log.i("DD", "++++++++++===========================>>"+strResp);
 
 		return new JSONObject(strResp);
@@ -238,7 +240,9 @@ public class HttpManager {
                 // its messages are dropped here.
                 if (httpCallback != null) {
                     synchronized (mHttpHandlerList) {
-                        mHttpHandlerList.remove(httpCallback);
+                        if (mHttpHandlerList.get(httpCallback) == this) {
+                            mHttpHandlerList.remove(httpCallback);
+                        }
                     }
                     switch (message.what) {
                     case HANDLER_MSG_SUCCESS:
@@ -346,11 +350,13 @@ public class HttpManager {
 
 
     /**
-     * Messages already queued still reach their callbacks, because the handler does not consult
-     * the map.
+     * Messages already queued still reach their callbacks, because the handler calls them whatever
+     * the map holds.
      */
     public void onDestroy() {
-        mHttpHandlerList.clear();
+        synchronized (mHttpHandlerList) {
+            mHttpHandlerList.clear();
+        }
     }
 
     /**
