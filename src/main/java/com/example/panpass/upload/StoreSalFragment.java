@@ -188,7 +188,8 @@ public class StoreSalFragment extends BaseFragment {
     public List<ReturnOrder> delOrderbytime(String time) {
         return new Delete()
                 .from(Order.class)
-                .where("createtime = ?",time)
+                .where("createtime = ? and username = ? and storename = ?",time,
+                        GVariables.get_instance().getUserSN(),GVariables.get_instance().AgencyId)
                 .execute();
     }
 
@@ -669,6 +670,8 @@ public class StoreSalFragment extends BaseFragment {
             JSONArray entityList = new JSONArray();
             countlist = new ArrayList<>();
             errmsglist = new ArrayList<>();
+            boxsum = 0;
+            picsum = 0;
             for (int i = 0; i < orderlist.size(); i++) {
                 int box = 0;
                 int pic = 0;
@@ -697,6 +700,8 @@ public class StoreSalFragment extends BaseFragment {
                     }
                 }
                 countlist.add(box + "箱" + pic + "个");
+                boxsum = boxsum + box;
+                picsum = picsum + pic;
                 js.put("Data", goodsCodeArray);
                 entityList.put(js);
             }
@@ -842,7 +847,9 @@ public class StoreSalFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                ToastUtil.showShort(getActivity(), "上传失败");
+                mydialog.dismiss();
+                uploadAll.setClickable(true);
             }
         });
     }
