@@ -348,4 +348,9 @@ public abstract class AppTestCase {
         clickRow((ListView) stores.findViewById(R.id.lv_store), 0);
         return open(MainActivity.class);
     }
+
+    /** Points the app at a closed port, so each request fails to connect, or (false) back at the stand-in. */
+    public void offline(boolean off) {
+        System.setProperty("panpass.server", "http://127.0.0.1:" + (off ? 1 : server.port()));
+    }
 }

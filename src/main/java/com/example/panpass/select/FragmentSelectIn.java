@@ -315,7 +315,7 @@ public class FragmentSelectIn extends BaseFragment
 												testdata.getString("Creator")
 														+ "",
 												testdata.getInt("ProductCount")
-														+ "");
+														+ "" + "个");
 										pvals.add(goodsup);
 
 									}
@@ -336,6 +336,9 @@ public class FragmentSelectIn extends BaseFragment
 						@Override
 						public void onFailure(HttpException error, String msg)
 						{
+							if (mRefreshMode == REFRESH_MODE_UP) pageIndex--;
+							lvGoods.onRefreshComplete();
+							showToast(R.string.http_error_1);
 						}
 					});
 		} catch (Exception e)

@@ -334,6 +334,9 @@ public class FragmentSelectNewMember extends BaseFragment
 						@Override
 						public void onFailure(HttpException error, String msg)
 						{
+							if (mRefreshMode == REFRESH_MODE_UP) pageIndex--;
+							lvGoods.onRefreshComplete();
+							showToast(R.string.http_error_1);
 						}
 					});
 		} catch (Exception e)

@@ -314,7 +314,7 @@ public class FragmentSelectRet extends BaseFragment {
 												+ GVariables.getInstance()
 														.getAgencyId(), ""
 												+ obj.getString("Creator"), ""
-												+ obj.getInt("ProductCount")));
+												+ obj.getInt("ProductCount") + "个"));
 									}
 									if (pageIndex != 1) {
 										list.addAll(temp);
@@ -331,7 +331,9 @@ public class FragmentSelectRet extends BaseFragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							if (mRefreshMode == REFRESH_MODE_UP) pageIndex--;
+							lvGoods.onRefreshComplete();
+							showToast(R.string.http_error_1);
 						}
 
 					});

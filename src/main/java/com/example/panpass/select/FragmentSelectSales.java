@@ -251,7 +251,7 @@ public class FragmentSelectSales extends BaseFragment {
 												+ GVariables.getInstance()
 														.getAgencyId(), ""
 												+ obj.getString("Creator"), ""
-												+ obj.getInt("ProductCount")));
+												+ obj.getInt("ProductCount") + "个"));
 									}
 									if (pageIndex != 1) {
 										list.addAll(temp);
@@ -271,7 +271,9 @@ public class FragmentSelectSales extends BaseFragment {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							if (mRefreshMode == REFRESH_MODE_UP) pageIndex--;
+							lvGoods.onRefreshComplete();
+							showToast(R.string.http_error_1);
 						}
 					});
 		} catch (Exception e) {
