@@ -142,6 +142,7 @@ public class QueryTest extends AppTestCase {
             click(sel, tabs[t]);
             PullToRefreshListView lv = list(sel, t);
             waitFor(() -> rows(lv).size() == 10);
+            failedPullUp(lv, "网络连接异常，请稍后重试");
             for (int pass = 0; pass < 2; pass++) {
                 load(lv, false);
                 assertEquals(more[t], new HashSet<String>(rows(lv)).size());
@@ -163,10 +164,27 @@ public class QueryTest extends AppTestCase {
         click(sel, R.id.tab_select_in);
         click(tab(sel, 0), R.id.tv_right_text);
         assertEquals(10, search(open(SearchActivity.class), TODAY, TODAY).size());
+        failedPullUp(records, "读取业绩数据过程中出错，请检查后重试");
         load(records, false);
         load(records, false);
         assertEquals("总计：24条", text(recordScreen.findViewById(R.id.tv_search_count)));
         assertEquals(24, new HashSet<String>(rows(records)).size());
+        click(sel, R.id.tab_select_newmember);
+        click(tab(sel, 3), R.id.tv_right_text);
+        assertEquals(10, search(open(NewMemberSearchActivity.class), null, null).size());
+        failedPullUp(records, "读取业绩数据过程中出错，请检查后重试");
+        load(records, false);
+        assertEquals(13, new HashSet<String>(rows(records)).size());
+    }
+
+    /** A pull-up that cannot reach the service ends with the screen's message; the rows and the page count stay. */
+    private void failedPullUp(PullToRefreshListView lv, String message) {
+        offline(true);
+        load(lv, false);
+        waitForToast(message);
+        assertEquals(View.VISIBLE, lv.getVisibility());
+        assertEquals(10, rows(lv).size());
+        offline(false);
     }
 
     /** A document or member the service no longer knows (it restarted): the details show its Msg, the list row stays. */

@@ -192,7 +192,7 @@ public class NewMemberRecordActivity extends BaseActivity implements AdapterView
     /**
      * 请求新客列表
      */
-    private void getData(String start_time, String end_time, String telphonenum) {
+    private void getData(String start_time, String end_time, String telphonenum) throws Exception {
         try {
             String path = GVariables.server() + "/AppWebApi.svc/webapi/ST/GetNewMemberList.do";
             JsonString js = new JsonString() {
@@ -230,6 +230,7 @@ public class NewMemberRecordActivity extends BaseActivity implements AdapterView
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -256,6 +257,8 @@ public class NewMemberRecordActivity extends BaseActivity implements AdapterView
                     break;
                 case getrecord_fail:
                     lvGoods.onRefreshComplete();
+                    if (activity.mRefreshMode == REFRESH_MODE_UP) activity.pageIndex--;
+                    activity.lvGoods.setVisibility(View.VISIBLE);
                     activity.pb.setVisibility(View.GONE);
                     ToastUtil.showShort(activity, "读取业绩数据过程中出错，请检查后重试");
                     break;

@@ -194,7 +194,7 @@ public class SearchRecordActivity extends BaseActivity implements AdapterView.On
     /**
      * 按类型请求记录列表
      */
-    private void getData(String start_time, String end_time) {
+    private void getData(String start_time, String end_time) throws Exception {
         try {
             String path = "";
             JsonString js = new JsonString() {};
@@ -247,6 +247,7 @@ public class SearchRecordActivity extends BaseActivity implements AdapterView.On
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -273,6 +274,8 @@ public class SearchRecordActivity extends BaseActivity implements AdapterView.On
                     break;
                 case getrecord_fail:
                     lvGoods.onRefreshComplete();
+                    if (activity.mRefreshMode == REFRESH_MODE_UP) activity.pageIndex--;
+                    activity.lvGoods.setVisibility(View.VISIBLE);
                     activity.pb.setVisibility(View.GONE);
                     ToastUtil.showShort(activity, "读取业绩数据过程中出错，请检查后重试");
                     break;
