@@ -75,11 +75,17 @@ public class EmployeeTest extends AppTestCase {
         assertEquals("本月销量：7个", text(clerk, R.id.tv_employee_sales));
     }
 
-    // a refused list (lost session) toasts the server's Msg and keeps the rows shown
+    // a failed list (no connection) ends the pull and says so; a refused one (lost session) toasts the server's Msg; both keep the rows
     @Test
     public void refusedListToastsMsgAndKeepsRows() {
         MainActivity home = home();
         PullToRefreshListView lv = clerks(home, 3);
+        offline(true);
+        pull(lv, true);
+        waitForToast("网络连接异常，请稍后重试");
+        waitFor(() -> !lv.isRefreshing());
+        assertEquals("王五", cell(lv.getRefreshableView(), 2, R.id.RealName));
+        offline(false);
         GVariables.getInstance().setSessionId("gone");
         pull(lv, true);
         waitForToast("登录已失效，请重新登录");

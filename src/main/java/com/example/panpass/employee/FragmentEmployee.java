@@ -208,6 +208,7 @@ public class FragmentEmployee extends BaseFragment {
 											ToastUtil.showShort(
 													getActivity(),
 													msgResult);
+											lvGoods.onRefreshComplete();
 
 										} else {
 											startTime.setText(start);
@@ -300,6 +301,7 @@ public class FragmentEmployee extends BaseFragment {
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
+										lvGoods.onRefreshComplete();
 									}
 
 								}
@@ -307,12 +309,23 @@ public class FragmentEmployee extends BaseFragment {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-
+									if (mPullMode == REFRESH_MODE_PULL_UP) pageIndex--;
+									lvGoods.onRefreshComplete();
+									showToast(R.string.http_error_1);
 								}
 							});
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (mPullMode == REFRESH_MODE_PULL_UP) pageIndex--;
+							lvGoods.onRefreshComplete();
+							showToast(R.string.http_error_1);
+						}
+					});
 				}
 
 			}
