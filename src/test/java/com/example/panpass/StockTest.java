@@ -12,6 +12,7 @@ import com.example.panpass.stock.ShowStockActivity;
 import com.example.panpass.stock.StockSureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -65,12 +66,26 @@ public class StockTest extends AppTestCase {
     }
 
     @Test
-    public void pullUpAddsTheNextPageAndASearchThenShowsOnlyTheMatches() {
-        ShowStockActivity stock = stock();
+    public void pullUpAddsTheNextPageAndASearchThenShowsOnlyTheMatches() throws Exception {
+        click(home(), R.id.kucunguanli);
+        ActivityController<ShowStockActivity> c = screen(ShowStockActivity.class);
+        ShowStockActivity stock = c.get();
         PullToRefreshListView ptr = (PullToRefreshListView) stock.findViewById(R.id.showStock_pullToRefreshListView1);
+        waitFor(() -> rows(stock).size() == 3);
         pull(ptr, false);
         assertEquals("上拉加载更多", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !ptr.isRefreshing());
+        assertEquals(3, rows(stock).size());
+        // a failed pull ends and says so; coming back to the screen after a pull-up shows the stock anew
+        offline(true);
+        pull(ptr, false);
+        waitForToast("网络连接异常，请稍后重试");
+        waitFor(() -> !ptr.isRefreshing());
+        offline(false);
+        c.pause();
+        post("ReturnGoods", new JSONObject("{\"StoreId\":\"S001\",\"Data\":[{\"GoodsCode\":\"6901000000001\"}]}"));
+        c.resume();
+        waitFor(() -> rows(stock).get(0).equals("金装奶粉1段 7"));
         assertEquals(3, rows(stock).size());
         type(stock, R.id.et_showstock, "米粉");
         click(stock, R.id.showstock_btn_select);

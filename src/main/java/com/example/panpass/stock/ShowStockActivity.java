@@ -122,6 +122,8 @@ public class ShowStockActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        pageindex = 1;
+        mRefreshMode = REFRESH_MODE_DOWN;
         try {
             getData();
         } catch (UnsupportedEncodingException e) {
@@ -215,6 +217,7 @@ public class ShowStockActivity extends BaseActivity {
 
                         } else {
                             ToastUtil.showShort(ShowStockActivity.this, info1.optString("Msg"));
+                            pullListView.onRefreshComplete();
                         }
 
                     } catch (Exception e) {
@@ -226,7 +229,9 @@ public class ShowStockActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    if (mRefreshMode == REFRESH_MODE_UP) pageindex--;
+                    pullListView.onRefreshComplete();
+                    showToast(getString(R.string.http_error_1));
                 }
             });
 
