@@ -55,7 +55,7 @@ public class UploadTest extends AppTestCase {
             SaleActivity sale = open(SaleActivity.class);
             click(sale, R.id.storsale_img_btn);
             g.setCodelist3(l);
-            click(open(SalesListActivity.class), R.id.savatodb);
+            assertEquals("保存成功", toast(open(SalesListActivity.class), R.id.savatodb));
             click(sale, R.id.iv_back);
         } else {
             ReturnActivity ret = null;
@@ -74,12 +74,12 @@ public class UploadTest extends AppTestCase {
             if (ws.equals("4")) g.setCodelist4(l);
             if (ws.equals("5")) g.setCodelist5(l);
             StoreInActivity in = open(StoreInActivity.class);
-            click(in, R.id.savatodb);
+            // checked at once: a stock screen opened with the server down toasts its failure later
+            assertEquals("保存成功", toast(in, R.id.savatodb));
             click(in, R.id.iv_back);
             if (ret != null) click(open(ReturnActivity.class), R.id.iv_back);
             if (stock != null) click(open(ShowStockActivity.class), R.id.iv_back);
         }
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         saved = StrUtil.getDate();
         home = open(MainActivity.class);
     }
