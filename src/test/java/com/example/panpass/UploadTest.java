@@ -120,6 +120,14 @@ public class UploadTest extends AppTestCase {
         home = open(MainActivity.class);
     }
 
+    /** Opens the tab, chooses only its first saved order and uploads it. */
+    private void uploadFirst(int tab) {
+        View f = tab(upload(), tab);
+        click(((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0), R.id.cb_del);
+        idle();
+        click(f, R.id.in_upload_all);
+    }
+
     /** Taps upload with the server stopped: the failure is told, the wait dialog closed, the button live again. */
     private static void failsAndCanRetry(View f) {
         ShadowToast.reset();
@@ -176,10 +184,7 @@ public class UploadTest extends AppTestCase {
         assertEquals("共0箱1个", text(sal, R.id.tv_upload_sal_count));
         backHome(sal, R.id.btn_upload_sal_main);
 
-        f = tab(up = upload(), 3);
-        click(((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0), R.id.cb_del);
-        idle();
-        click(f, R.id.in_upload_all);
+        uploadFirst(3);
         suc = open(UpLoadSucActivity.class);
         assertEquals("类型：消费者退货", text(suc, R.id.tv_upload_suc_type));
         backHome(suc, R.id.btn_upload_suc_main);
@@ -322,22 +327,17 @@ public class UploadTest extends AppTestCase {
         home = home();
         save("3", "6901000000001");
         save("3", "690100000000000001");
-        View f = tab(upload(), 2);
-        click(((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0), R.id.cb_del);
-        idle();
-        click(f, R.id.in_upload_all);
+        uploadFirst(2);
         UpLoadSalSucActivity sal = open(UpLoadSalSucActivity.class);
         assertEquals("共0箱1个", text(sal, R.id.tv_upload_sal_count));
         backHome(sal, R.id.btn_upload_sal_main);
+        View f;
         checkAll(f = tab(upload(), 2));
         click(f, R.id.in_upload_all);
         backHome(open(UpLoadSalSucActivity.class), R.id.btn_upload_sal_main);
         save("5", "6901000000001");
         save("5", "690100000000000001");
-        f = tab(upload(), 3);
-        click(((ViewGroup) f.findViewById(R.id.melv)).getChildAt(0), R.id.cb_del);
-        idle();
-        click(f, R.id.in_upload_all);
+        uploadFirst(3);
         UpLoadSucActivity suc = open(UpLoadSucActivity.class);
         assertEquals("0箱1个", text(suc, R.id.tv_upload_suc_count));
         backHome(suc, R.id.btn_upload_suc_main);

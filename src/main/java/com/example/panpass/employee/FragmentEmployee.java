@@ -309,9 +309,7 @@ public class FragmentEmployee extends BaseFragment {
 								@Override
 								public void onFailure(HttpException error,
 										String msg) {
-									if (mPullMode == REFRESH_MODE_PULL_UP) pageIndex--;
-									lvGoods.onRefreshComplete();
-									showToast(R.string.http_error_1);
+									loadFailed();
 								}
 							});
 
@@ -321,9 +319,7 @@ public class FragmentEmployee extends BaseFragment {
 
 						@Override
 						public void run() {
-							if (mPullMode == REFRESH_MODE_PULL_UP) pageIndex--;
-							lvGoods.onRefreshComplete();
-							showToast(R.string.http_error_1);
+							loadFailed();
 						}
 					});
 				}
@@ -333,4 +329,10 @@ public class FragmentEmployee extends BaseFragment {
 		}.start();
 	}
 
+	/** A list request that could not be made: end the pull, keep the page, say so. */
+	private void loadFailed() {
+		if (mPullMode == REFRESH_MODE_PULL_UP) pageIndex--;
+		lvGoods.onRefreshComplete();
+		showToast(R.string.http_error_1);
+	}
 }
