@@ -37,6 +37,7 @@ import com.google.zxing.CaptureActivity;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,8 +51,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,18 +94,29 @@ public abstract class AppTestCase {
     @After
     public void stopServer() throws Exception {
         // SaleActivity's 60-second code countdown thread outlives its screen: end it while this test's looper runs
+        endCountdown();
+        codeScreen = null;
+        if (garbled != null) garbled.stop(0);
+        server.stop();
+    }
+
+    /** Ends the running code countdown of the sale screen the test started, as its 60 seconds would. */
+    public static void endCountdown() throws Exception {
         Field time = SaleActivity.class.getDeclaredField("time");
         time.setAccessible(true);
         if (codeScreen != null && time.getInt(codeScreen) > 0) {
             time.setInt(codeScreen, 0);
-            long end = System.currentTimeMillis() + 1500;
-            while (System.currentTimeMillis() < end) {
-                idle();
-                Thread.sleep(20);
-            }
+            settle();
         }
-        codeScreen = null;
-        server.stop();
+    }
+
+    /** Runs the main looper for 1.5 s, so that the answers and threads still under way come in. */
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -350,6 +367,37 @@ public abstract class AppTestCase {
         StoreActivity stores = logIn("clerk1", "password1");
         clickRow((ListView) stores.findViewById(R.id.lv_store), 0);
         return open(MainActivity.class);
+    }
+
+    private HttpServer garbled;
+
+    /** Points the app at a server that answers every request with a page that is not JSON (a network's login page). */
+    public void garbled() throws IOException {
+        garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        garbled.createContext("/", x -> {
+            byte[] page = "<html>请先登录网络</html>".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        garbled.start();
+        System.setProperty("panpass.server", "http://127.0.0.1:" + garbled.getAddress().getPort());
+    }
+
+    /** Points the app at a port that takes each request and answers none (a stalled network) until it is closed. */
+    public static ServerSocket stalled() throws IOException {
+        ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        System.setProperty("panpass.server", "http://127.0.0.1:" + s.getLocalPort());
+        return s;
+    }
+
+    /** Leaves the screen while its requests wait on the stalled port, then fails them: the answers find it gone. */
+    public static void leaveThenFail(ActivityController<? extends Activity> screen, ServerSocket stalled) throws Exception {
+        screen.pause().stop().destroy();
+        ShadowToast.reset();
+        stalled.close();
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Points the app at a closed port, so each request fails to connect, or (false) back at the stand-in. */
