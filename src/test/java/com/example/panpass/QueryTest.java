@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,6 +176,15 @@ public class QueryTest extends AppTestCase {
         failedPullUp(records, "读取业绩数据过程中出错，请检查后重试");
         load(records, false);
         assertEquals(13, new HashSet<String>(rows(records)).size());
+    }
+
+    /** 业务查询 left while its lists still load: their failures come to a screen that is gone, without a crash. */
+    @Test
+    public void failuresAfterLeavingAreDropped() throws Exception {
+        MainActivity home = home();
+        ServerSocket stalled = stalled();
+        click(home, R.id.yewuchaxun);
+        leaveThenFail(screen(SelectMainActivity.class), stalled);
     }
 
     /** A pull-up that cannot reach the service ends with the screen's message; the rows and the page count stay. */

@@ -87,6 +87,8 @@ public class StockTest extends AppTestCase {
         c.resume();
         waitFor(() -> rows(stock).get(0).equals("金装奶粉1段 7"));
         assertEquals(3, rows(stock).size());
+        pull(ptr, false); // a search right after a pull-up replaces the list
+        waitFor(() -> !ptr.isRefreshing());
         type(stock, R.id.et_showstock, "米粉");
         click(stock, R.id.showstock_btn_select);
         waitFor(() -> rows(stock).size() != 3);

@@ -28,10 +28,12 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     protected TextView tvTitle;
 
     public void showToast(int id) {
+        if (getActivity() == null) return;// 页面已离开，不再提示
         Toast.makeText(getActivity(), id, Toast.LENGTH_SHORT).show();
     }
 
     public void showToast(String id) {
+        if (getActivity() == null) return;// 页面已离开，不再提示
         Toast.makeText(getActivity(), id, Toast.LENGTH_SHORT).show();
     }
 
