@@ -30,10 +30,12 @@ import com.example.panpass.util.StoreInfoUtil;
 import com.example.panpass.util.StrUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -354,9 +356,22 @@ public class UploadTest extends AppTestCase {
         failsAndCanRetry(tab(up, 1));
         backHome(up, R.id.iv_back);
         save("4", "6901000000002");
-        failsAndCanRetry(tab(up = upload(), 4));
+        failsAndCanRetry(f = tab(up = upload(), 4));
+        garbled(); // an answer that is not JSON (a network's login page) is told in a dialog
+        AlertDialog old = ShadowAlertDialog.getLatestAlertDialog();
+        click(f, R.id.in_upload_all);
+        press(dialog(old), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(f.findViewById(R.id.in_upload_all).isClickable());
+        offline(true);
         backHome(up, R.id.iv_back);
         save("1", "6903000000001");
         failsAndCanRetry(tab(upload(), 0));
+
+        // the screen left while its upload waits: the failure comes to a screen that is gone, without a crash
+        ServerSocket stalled = stalled();
+        click(home, R.id.lixianshangchuan);
+        ActivityController<UploadMainActivity> c = screen(UploadMainActivity.class);
+        click(tab(c.get(), 0), R.id.in_upload_all);
+        leaveThenFail(c, stalled);
     }
 }

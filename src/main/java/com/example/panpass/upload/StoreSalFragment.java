@@ -804,7 +804,7 @@ public class StoreSalFragment extends BaseFragment {
                                         myAdapter.notifyDataSetChanged();
                                     }
                                 }).create().show();
-                        dialog.dismiss();
+                        mydialog.dismiss();
                         uploadAll.setClickable(true);
                     } else {
                         //清除
@@ -825,7 +825,7 @@ public class StoreSalFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dialog.dismiss();
+                    mydialog.dismiss();
                     String titleString = "提示";
                     String messageString = info != null ? info.optString("Msg") : "";
                     String confirmString = "确定";

@@ -505,7 +505,7 @@ public class StoreSalRenFragment extends BaseFragment {
 												myAdapter.notifyDataSetChanged();
 											} }).create().show();
 										
-										dialog.dismiss();
+										mydialog.dismiss();
 
 										}		
 									 
@@ -529,7 +529,7 @@ public class StoreSalRenFragment extends BaseFragment {
 												myAdapter.notifyDataSetChanged();
 											} }).create().show();
 								
-									dialog.dismiss();
+									mydialog.dismiss();
 		
 								}
 		
