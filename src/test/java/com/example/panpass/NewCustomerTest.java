@@ -102,6 +102,14 @@ public class NewCustomerTest extends AppTestCase {
         type(sale, R.id.et_sale_captcha, code);
         click(sale, R.id.newC_img_btn);
         assertEquals("13911112222", started(NewCuActivity.class).getStringExtra("MobileNum"));
+        // after the countdown, a failed request for another mobile leaves no code that passes
+        endCountdown();
+        assertTrue(sale.findViewById(R.id.tv_btn_sale_getcaptcha).isClickable());
+        type(sale, R.id.tv_acsale_phoneNum, "13911113333");
+        offline(true);
+        click(sale, R.id.tv_btn_sale_getcaptcha);
+        assertEquals("服务器异常", answer());
+        assertEquals("请先获取验证码", toast(sale, R.id.newC_img_btn));
     }
 
     @Test

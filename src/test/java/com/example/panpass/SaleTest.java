@@ -76,7 +76,7 @@ public class SaleTest extends AppTestCase {
     }
 
     @Test
-    public void formRulesAndOfflineSave() {
+    public void formRulesAndOfflineSave() throws Exception {
         click(home(), R.id.mendianxiaoshou);
         ActivityController<SalesListActivity> c = openSale(open(SaleActivity.class));
         SalesListActivity a = c.get();
@@ -89,6 +89,7 @@ public class SaleTest extends AppTestCase {
         assertEquals(date(3, 0), pick(a, R.id.tv_baby_edd, 3, 0));
         ((Spinner) a.findViewById(R.id.sp_relationship)).setSelection(12);
         scanSale(c, "6901000000001", "6902000000001");
+        assertEquals(12, ((Spinner) a.findViewById(R.id.sp_relationship)).getSelectedItemPosition());
         type(a, R.id.et_consumer_name, "一二三四五六七八九十一二三四五六");
         assertEquals("您输入的姓名文字过长，请检验是否输入正确", toast(a, R.id.tv_nc_add_submit));
         assertTrue(a.findViewById(R.id.tv_nc_add_submit).isClickable());
@@ -120,5 +121,11 @@ public class SaleTest extends AppTestCase {
         assertEquals("10", o.getRelationship());
         assertEquals(date(0, -3), o.getBbir());
         assertEquals("2", o.getBbgender());
+
+        // an answer that is not JSON (a network's login page) is told as a failed upload
+        scanSale(c, "6901000000003");
+        garbled();
+        assertEquals("上传失败", refused(a));
+        assertTrue(a.findViewById(R.id.tv_nc_add_submit).isClickable());
     }
 }

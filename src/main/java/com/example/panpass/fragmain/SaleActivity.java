@@ -65,6 +65,7 @@ public class SaleActivity extends BaseActivity {
                     String mobile1 = mobile.substring(0, 3) + "****" + mobile.substring(7, mobile.length());
                     break;
                 case 2:
+                    if (activity.isFinishing()) break;// 页面已离开，不再弹框
                     new AlertDialog.Builder(activity)
                             .setTitle("提示")
                             .setMessage(msg.obj.toString())
@@ -209,6 +210,7 @@ public class SaleActivity extends BaseActivity {
      *获取验证码
      */
     private void getCaptcha() {
+        captcha = "aaaa";// 旧验证码只对旧号码有效
         new Thread() {
             public void run() {
                 String path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/VerifyMobileByNewMember.do";
