@@ -138,9 +138,8 @@ public class AccountJobsTest extends AppTestCase {
         // the screen left before the answer comes: the answer is dropped without a crash
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         click(mine(c.get()), R.id.mine_item_jiancegengxin);
-        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
         c.pause().stop().destroy();
-        idle();
+        settle();
     }
 
     /** Job 15: 退出 clears the saved session and returns to Login; the next start shows the form. */

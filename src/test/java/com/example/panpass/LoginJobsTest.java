@@ -93,10 +93,12 @@ public class LoginJobsTest extends AppTestCase {
         assertEquals("和平路店,解放路店,", sp.getString("liststor", ""));
         assertEquals("S001,S002,", sp.getString("liststorList", ""));
 
+        prefs().edit().putString("Password", "password1").commit(); // as an earlier version kept it
         Robolectric.buildActivity(LogoActivity.class).setup();
         Login again = open(Login.class);
         assertTrue(again.isFinishing());
         started(StoreActivity.class);
+        assertFalse(prefs().contains("Password"));
     }
 
     /** Job 2: with 自动登录 unchecked the session is not saved and the next start shows the form. */

@@ -76,6 +76,7 @@ public class Login extends BaseActivity {
 
 		 sp=getSharedPreferences("preferences",Context.MODE_PRIVATE);
 		 edit=sp.edit();
+		 edit.remove("Password").commit();//密码不存本地（自动登录时也删去旧存的）
 		String name=sp.getString("SessionId", "");
 		 autlogin=(CheckBox) findViewById(R.id.autlogin);
 		autlogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
