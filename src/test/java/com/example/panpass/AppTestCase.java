@@ -391,13 +391,19 @@ public abstract class AppTestCase {
         return s;
     }
 
+    /** Waits for the answer to the clerk list that the home screen asks for at its start, so that it comes in no later step. */
+    public static void clerksLoaded(MainActivity home) {
+        PullToRefreshListView clerks = (PullToRefreshListView) home.findViewById(R.id.lv_ExGoods);
+        waitFor(() -> !clerks.isRefreshing());
+    }
+
     /** Leaves the screen while its requests wait on the stalled port, then fails them: the answers find it gone. */
     public static void leaveThenFail(ActivityController<? extends Activity> screen, ServerSocket stalled) throws Exception {
         screen.pause().stop().destroy();
         ShadowToast.reset();
         stalled.close();
         settle();
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
     }
 
     /** Points the app at a closed port, so each request fails to connect, or (false) back at the stand-in. */

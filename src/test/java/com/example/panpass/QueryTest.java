@@ -182,6 +182,7 @@ public class QueryTest extends AppTestCase {
     @Test
     public void failuresAfterLeavingAreDropped() throws Exception {
         MainActivity home = home();
+        clerksLoaded(home);
         ServerSocket stalled = stalled();
         click(home, R.id.yewuchaxun);
         leaveThenFail(screen(SelectMainActivity.class), stalled);

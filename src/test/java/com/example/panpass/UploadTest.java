@@ -368,6 +368,7 @@ public class UploadTest extends AppTestCase {
         failsAndCanRetry(tab(upload(), 0));
 
         // the screen left while its upload waits: the failure comes to a screen that is gone, without a crash
+        clerksLoaded(home);
         ServerSocket stalled = stalled();
         click(home, R.id.lixianshangchuan);
         ActivityController<UploadMainActivity> c = screen(UploadMainActivity.class);
