@@ -37,6 +37,7 @@ import com.google.zxing.CaptureActivity;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -62,6 +63,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import appwebapi.AppWebApi;
@@ -96,7 +98,7 @@ public abstract class AppTestCase {
         // SaleActivity's 60-second code countdown thread outlives its screen: end it while this test's looper runs
         endCountdown();
         codeScreen = null;
-        if (garbled != null) garbled.stop(0);
+        if (fake != null) fake.stop(0);
         server.stop();
     }
 
@@ -369,19 +371,43 @@ public abstract class AppTestCase {
         return open(MainActivity.class);
     }
 
-    private HttpServer garbled;
+    private HttpServer fake;
+
+    /** Points the app at a local server that answers each request with the handler. */
+    private void fake(HttpHandler answer) throws IOException {
+        if (fake != null) fake.stop(0);
+        fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fake.createContext("/", answer);
+        fake.start();
+        System.setProperty("panpass.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+    }
 
     /** Points the app at a server that answers every request with a page that is not JSON (a network's login page). */
     public void garbled() throws IOException {
-        garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        garbled.createContext("/", x -> {
+        fake(x -> {
             byte[] page = "<html>请先登录网络</html>".getBytes(StandardCharsets.UTF_8);
             x.sendResponseHeaders(200, page.length);
             x.getResponseBody().write(page);
             x.close();
         });
-        garbled.start();
-        System.setProperty("panpass.server", "http://127.0.0.1:" + garbled.getAddress().getPort());
+    }
+
+    /** Points the app at a server that holds each request until the latch opens, then hands it to the stand-in and its answer back. */
+    public CountDownLatch held() throws IOException {
+        CountDownLatch open = new CountDownLatch(1);
+        fake(x -> {
+            try {
+                open.await();
+                byte[] answer = WcfNetUtil.mpost("http://127.0.0.1:" + server.port() + x.getRequestURI(),
+                        new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                x.sendResponseHeaders(200, answer.length);
+                x.getResponseBody().write(answer);
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            x.close();
+        });
+        return open;
     }
 
     /** Points the app at a port that takes each request and answers none (a stalled network) until it is closed. */
@@ -397,11 +423,11 @@ public abstract class AppTestCase {
         waitFor(() -> !clerks.isRefreshing());
     }
 
-    /** Leaves the screen while its requests wait on the stalled port, then fails them: the answers find it gone. */
-    public static void leaveThenFail(ActivityController<? extends Activity> screen, ServerSocket stalled) throws Exception {
+    /** Leaves the screen while its requests wait, then lets them end (a stalled port closed, a held server opened): the answers find it gone. */
+    public static void leaveThen(ActivityController<? extends Activity> screen, AutoCloseable end) throws Exception {
         screen.pause().stop().destroy();
         ShadowToast.reset();
-        stalled.close();
+        end.close();
         settle();
         assertEquals(ShadowToast.getTextOfLatestToast(), 0, ShadowToast.shownToastCount());
     }

@@ -185,7 +185,7 @@ public class QueryTest extends AppTestCase {
         clerksLoaded(home);
         ServerSocket stalled = stalled();
         click(home, R.id.yewuchaxun);
-        leaveThenFail(screen(SelectMainActivity.class), stalled);
+        leaveThen(screen(SelectMainActivity.class), stalled);
     }
 
     /** A pull-up that cannot reach the service ends with the screen's message; the rows and the page count stay. */

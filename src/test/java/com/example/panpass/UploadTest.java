@@ -39,6 +39,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class UploadTest extends AppTestCase {
 
@@ -343,6 +344,17 @@ public class UploadTest extends AppTestCase {
         UpLoadSucActivity suc = open(UpLoadSucActivity.class);
         assertEquals("0箱1个", text(suc, R.id.tv_upload_suc_count));
         backHome(suc, R.id.btn_upload_suc_main);
+        // the screen left while its upload waits, and the service takes the order: its answer clears it and shows the gone screen nothing
+        save("3", "6901000000002");
+        clerksLoaded(home);
+        CountDownLatch open = held();
+        click(home, R.id.lixianshangchuan);
+        ActivityController<UploadMainActivity> c = screen(UploadMainActivity.class);
+        checkAll(f = tab(c.get(), 2));
+        click(f, R.id.in_upload_all);
+        leaveThen(c, open::countDown);
+        waitFor(() -> StoreInfoUtil.selectStoreInfo("3").isEmpty());
+        offline(false);
 
         server.stop();
         UploadMainActivity up = upload();
@@ -371,8 +383,8 @@ public class UploadTest extends AppTestCase {
         clerksLoaded(home);
         ServerSocket stalled = stalled();
         click(home, R.id.lixianshangchuan);
-        ActivityController<UploadMainActivity> c = screen(UploadMainActivity.class);
+        c = screen(UploadMainActivity.class);
         click(tab(c.get(), 0), R.id.in_upload_all);
-        leaveThenFail(c, stalled);
+        leaveThen(c, stalled);
     }
 }

@@ -253,6 +253,7 @@ public class StoreInFragment extends BaseFragment {
 					if (state == 1) {
 						ToastUtil.showShort(getActivity(), "上传成功");
 						StoreInfoUtil.clearStoreInfo("1");
+						if (getActivity() == null) return;// 页面已离开，不再提示
 						Intent intent = new Intent(getActivity(), UpLoadSucActivity.class);
 						intent.putExtra("panpass.intent.params4", "1");
 						intent.putExtra("box", "" + box);
@@ -269,6 +270,7 @@ public class StoreInFragment extends BaseFragment {
 						getActivity().finish();
 					} else {
 						ToastUtil.showShort(getActivity(), msgResult);
+						if (getActivity() == null) return;// 页面已离开，不再提示
 						Dialog alertDialog = new AlertDialog.Builder(getActivity()).
 								setTitle("提示").setMessage(msgResult).setCancelable(true).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
@@ -286,6 +288,7 @@ public class StoreInFragment extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtil.showShort(getActivity(), "上传失败");
+					if (getActivity() == null) return;// 页面已离开，不再提示
 					Dialog alertDialog = new AlertDialog.Builder(getActivity()).
 							setTitle("提示").setMessage(info == null ? "" : info.optString("Msg")).setCancelable(true).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override

@@ -792,6 +792,7 @@ public class StoreSalFragment extends BaseFragment {
                         String titleString = "提示";
                         String messageString = msgResult;
                         String confirmString = "确定";
+                        if (getActivity() == null) return;// 页面已离开，不再提示
                         new AlertDialog.Builder(getActivity()).setTitle(titleString)
                                 .setItems(arr, null)
                                 .setPositiveButton(confirmString,new DialogInterface.OnClickListener() {
@@ -812,6 +813,7 @@ public class StoreSalFragment extends BaseFragment {
                         clearOrderbyTime(timelist);
                         clearStoreInfobyTime(timelist);
                         Log.e("SS=============",timelist.toString());
+                        if (getActivity() == null) return;// 页面已离开，不再提示
                         Intent intent = new Intent(getActivity(),UpLoadSalSucActivity.class);
                         intent.putExtra("panpass.intent.params4","3");
                         intent.putExtra("box",boxsum+"");
@@ -829,6 +831,7 @@ public class StoreSalFragment extends BaseFragment {
                     String titleString = "提示";
                     String messageString = info != null ? info.optString("Msg") : "";
                     String confirmString = "确定";
+                    if (getActivity() == null) return;// 页面已离开，不再提示
                     new AlertDialog.Builder(getActivity()).setTitle(titleString)
                             .setMessage(messageString)
                             .setCancelable(true)

@@ -475,6 +475,7 @@ public class StoreSalRenFragment extends BaseFragment {
 											ToastUtil.showShort(getActivity(), "上传成功");
 											clearOrder(mGroups);
 											clearStoreInfo(mGroups);
+											if (getActivity() == null) return;// 页面已离开，不再提示
 											Intent intent = new Intent(getActivity(),UpLoadSucActivity.class);
 											intent.putExtra("panpass.intent.params4", "5");
 											 intent.putExtra("box", ""+boxsum);
@@ -493,6 +494,7 @@ public class StoreSalRenFragment extends BaseFragment {
 											/** 简化代码，各个按钮的显示文字的String型变量*/
 											String confirmString = "确定";
 											
+											if (getActivity() == null) return;// 页面已离开，不再提示
 											new AlertDialog.Builder(getActivity()).setTitle(titleString)
 											.setMessage(messageString).setCancelable(true).setPositiveButton(confirmString, new DialogInterface.OnClickListener() {
 											@Override
@@ -517,6 +519,7 @@ public class StoreSalRenFragment extends BaseFragment {
 										/** 简化代码，各个按钮的显示文字的String型变量*/
 										String confirmString = "确定";
 										
+									  if (getActivity() == null) return;// 页面已离开，不再提示
 									  new AlertDialog.Builder(getActivity()).setTitle(titleString)
 										.setMessage(messageString).setCancelable(true).setPositiveButton(confirmString, new DialogInterface.OnClickListener() {
 										@Override

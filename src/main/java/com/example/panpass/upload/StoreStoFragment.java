@@ -272,6 +272,7 @@ public class StoreStoFragment extends BaseFragment {
                         String titlestring = "提示";
                         String messageString = msgResult;
                         String confirmString = "确定";
+                        if (getActivity() == null) return;// 页面已离开，不再提示
                         new AlertDialog.Builder(getActivity()).setTitle(titlestring)
                                 .setMessage(messageString)
                                 .setCancelable(true)
@@ -290,6 +291,7 @@ public class StoreStoFragment extends BaseFragment {
                         dialog.dismiss();
                         ToastUtil.showShort(getActivity(), msgResult);
                     }else{
+                        if (getActivity() == null) return;// 页面已离开，不再提示
                         Intent intent = new Intent(getActivity(), StockSureActivity.class);
                         intent.putExtra("CheckOrderId", info.optString("CheckOrderId"));
                         intent.putExtra("CheckBean", (Serializable) listbean);
@@ -307,6 +309,7 @@ public class StoreStoFragment extends BaseFragment {
                     String titlestring = "提示";
                     String messageString = info != null ? info.optString("Msg") : "";
                     String confirmString = "确定";
+                    if (getActivity() == null) return;// 页面已离开，不再提示
                     new AlertDialog.Builder(getActivity()).setTitle(titlestring)
                             .setMessage(messageString)
                             .setCancelable(true)

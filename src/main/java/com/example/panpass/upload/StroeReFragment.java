@@ -297,6 +297,7 @@ public class StroeReFragment extends BaseFragment {
                         String titleString = "提示";
                         String messageString = msgResult;
                         String confirmString = "确定";
+                        if (getActivity() == null) return;// 页面已离开，不再提示
                         new AlertDialog.Builder(getActivity()).setTitle(titleString)
                                 .setMessage(messageString)
                                 .setCancelable(true)
@@ -317,6 +318,7 @@ public class StroeReFragment extends BaseFragment {
                         StoreInfoUtil.clearStoreInfo("2");
                         ToastUtil.showShort(getActivity(), "上传成功");
 
+                        if (getActivity() == null) return;// 页面已离开，不再提示
                         Intent intent = new Intent(getActivity(), UpLoadSucActivity.class);
                         intent.putExtra("panpass.intent.params4", "2");
                         intent.putExtra("box", box + "");
@@ -338,6 +340,7 @@ public class StroeReFragment extends BaseFragment {
                     String titleString = "提示";
                     String messageString = info != null ? info.optString("Msg") : "";
                     String confirmString = "确定";
+                    if (getActivity() == null) return;// 页面已离开，不再提示
                     new AlertDialog.Builder(getActivity()).setTitle(titleString)
                             .setMessage(messageString)
                             .setCancelable(true)
