@@ -253,7 +253,7 @@ public class StoreInFragment extends BaseFragment {
 					if (state == 1) {
 						ToastUtil.showShort(getActivity(), "上传成功");
 						StoreInfoUtil.clearStoreInfo("1");
-						if (getActivity() == null) return;// 页面已离开，不再提示
+						if (getActivity() == null) return;// 页面已离开，不再跳转
 						Intent intent = new Intent(getActivity(), UpLoadSucActivity.class);
 						intent.putExtra("panpass.intent.params4", "1");
 						intent.putExtra("box", "" + box);

@@ -813,7 +813,7 @@ public class StoreSalFragment extends BaseFragment {
                         clearOrderbyTime(timelist);
                         clearStoreInfobyTime(timelist);
                         Log.e("SS=============",timelist.toString());
-                        if (getActivity() == null) return;// 页面已离开，不再提示
+                        if (getActivity() == null) return;// 页面已离开，不再跳转
                         Intent intent = new Intent(getActivity(),UpLoadSalSucActivity.class);
                         intent.putExtra("panpass.intent.params4","3");
                         intent.putExtra("box",boxsum+"");

@@ -475,7 +475,7 @@ public class StoreSalRenFragment extends BaseFragment {
 											ToastUtil.showShort(getActivity(), "上传成功");
 											clearOrder(mGroups);
 											clearStoreInfo(mGroups);
-											if (getActivity() == null) return;// 页面已离开，不再提示
+											if (getActivity() == null) return;// 页面已离开，不再跳转
 											Intent intent = new Intent(getActivity(),UpLoadSucActivity.class);
 											intent.putExtra("panpass.intent.params4", "5");
 											 intent.putExtra("box", ""+boxsum);

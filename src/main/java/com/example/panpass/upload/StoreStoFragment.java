@@ -291,7 +291,7 @@ public class StoreStoFragment extends BaseFragment {
                         dialog.dismiss();
                         ToastUtil.showShort(getActivity(), msgResult);
                     }else{
-                        if (getActivity() == null) return;// 页面已离开，不再提示
+                        if (getActivity() == null) return;// 页面已离开，不再跳转
                         Intent intent = new Intent(getActivity(), StockSureActivity.class);
                         intent.putExtra("CheckOrderId", info.optString("CheckOrderId"));
                         intent.putExtra("CheckBean", (Serializable) listbean);

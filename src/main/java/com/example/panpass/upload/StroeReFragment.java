@@ -318,7 +318,7 @@ public class StroeReFragment extends BaseFragment {
                         StoreInfoUtil.clearStoreInfo("2");
                         ToastUtil.showShort(getActivity(), "上传成功");
 
-                        if (getActivity() == null) return;// 页面已离开，不再提示
+                        if (getActivity() == null) return;// 页面已离开，不再跳转
                         Intent intent = new Intent(getActivity(), UpLoadSucActivity.class);
                         intent.putExtra("panpass.intent.params4", "2");
                         intent.putExtra("box", box + "");
