@@ -42,7 +42,7 @@ public class HttpUtils {
         HttpHandler<T> handler = new HttpHandler<T>(client,
                 RequestBuilder.create(method.name()).setUri(url).setEntity(params.getBodyEntity()).build(), callBack);
         callBack.onStart();
-        new Thread(handler).start();
+        new Thread(handler, "xutils-http").start();// named, so that tests can wait for the requests under way
         return handler;
     }
 }

@@ -121,6 +121,12 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits until the requests sent through HttpUtils have ended, then lets their answers come in. */
+    public static void answered() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("xutils-http")));
+        idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

@@ -141,6 +141,7 @@ public class QueryTest extends AppTestCase {
         int[] more = {20, 12, 12, 13};
         for (int t = 0; t < 4; t++) {
             click(sel, tabs[t]);
+            answered();// the reloads that the last return started on this tab
             PullToRefreshListView lv = list(sel, t);
             waitFor(() -> rows(lv).size() == 10);
             failedPullUp(lv, "网络连接异常，请稍后重试");
@@ -207,6 +208,7 @@ public class QueryTest extends AppTestCase {
         SelectMainActivity sel = open(SelectMainActivity.class);
         click(sel, R.id.tab_select_sales);
         waitFor(() -> rows(list(sel, 2)).size() == 1 && rows(list(sel, 3)).size() == 2);
+        answered();
         int port = server.port();
         server.stop();
         server = appwebapi.AppWebApi.start(port);

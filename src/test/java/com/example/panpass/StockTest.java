@@ -72,6 +72,7 @@ public class StockTest extends AppTestCase {
         ShowStockActivity stock = c.get();
         PullToRefreshListView ptr = (PullToRefreshListView) stock.findViewById(R.id.showStock_pullToRefreshListView1);
         waitFor(() -> rows(stock).size() == 3);
+        answered();// the screen asks for the first page twice (its start and its resume)
         pull(ptr, false);
         assertEquals("上拉加载更多", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !ptr.isRefreshing());

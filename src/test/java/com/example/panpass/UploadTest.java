@@ -85,6 +85,7 @@ public class UploadTest extends AppTestCase {
         }
         saved = StrUtil.getDate();
         home = open(MainActivity.class);
+        clerksLoaded(home);// with the server down, its clerk list toasts its failure
     }
 
     private UploadMainActivity upload() {
@@ -121,6 +122,7 @@ public class UploadTest extends AppTestCase {
     private void backHome(android.app.Activity a, int button) {
         click(a, button);
         home = open(MainActivity.class);
+        clerksLoaded(home);
     }
 
     /** Opens the tab, chooses only its first saved order and uploads it. */
@@ -133,6 +135,7 @@ public class UploadTest extends AppTestCase {
 
     /** Taps upload with the server stopped: the failure is told, the wait dialog closed, the button live again. */
     private static void failsAndCanRetry(View f) {
+        answered();// a stock screen opened while the server is down toasts its own failure
         ShadowToast.reset();
         click(f, R.id.in_upload_all);
         waitForToast("上传失败");
@@ -346,7 +349,6 @@ public class UploadTest extends AppTestCase {
         backHome(suc, R.id.btn_upload_suc_main);
         // the screen left while its upload waits, and the service takes the order: its answer clears it and shows the gone screen nothing
         save("3", "6901000000002");
-        clerksLoaded(home);
         CountDownLatch open = held();
         click(home, R.id.lixianshangchuan);
         ActivityController<UploadMainActivity> c = screen(UploadMainActivity.class);
@@ -380,7 +382,6 @@ public class UploadTest extends AppTestCase {
         failsAndCanRetry(tab(upload(), 0));
 
         // the screen left while its upload waits: the failure comes to a screen that is gone, without a crash
-        clerksLoaded(home);
         ServerSocket stalled = stalled();
         click(home, R.id.lixianshangchuan);
         c = screen(UploadMainActivity.class);
