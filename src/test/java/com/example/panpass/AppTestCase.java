@@ -63,8 +63,10 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import appwebapi.AppWebApi;
 
@@ -80,6 +82,7 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
+        earlier = requests();
         server = AppWebApi.start(0);
         System.setProperty("panpass.server", "http://127.0.0.1:" + server.port());
         // the app keeps its session and scan state in one process-wide object: start each test from a clean one
@@ -121,10 +124,17 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits until the requests sent through HttpUtils have ended, then lets their answers come in. */
+    /** Waits until the requests that this test sent through HttpUtils have ended, then lets their answers come in. */
     public static void answered() {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("xutils-http")));
+        waitFor(() -> earlier.containsAll(requests()));
         idle();
+    }
+
+    /** Requests of an earlier test, to a server that test stopped, may wait for their time-out: answered() leaves them. */
+    private static Set<Thread> earlier;
+
+    private static Set<Thread> requests() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("xutils-http")).collect(Collectors.toSet());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
