@@ -101,6 +101,8 @@ public abstract class AppTestCase {
         // SaleActivity's 60-second code countdown thread outlives its screen: end it while this test's looper runs
         endCountdown();
         codeScreen = null;
+        // a request that the stopped server leaves unanswered would wait for its time-out and answer into a later test
+        answered();
         if (fake != null) fake.stop(0);
         server.stop();
     }
