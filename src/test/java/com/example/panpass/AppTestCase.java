@@ -63,10 +63,8 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import appwebapi.AppWebApi;
 
@@ -82,7 +80,6 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() throws Exception {
-        earlier = requests();
         server = AppWebApi.start(0);
         System.setProperty("panpass.server", "http://127.0.0.1:" + server.port());
         // the app keeps its session and scan state in one process-wide object: start each test from a clean one
@@ -126,17 +123,10 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Waits until the requests that this test sent through HttpUtils have ended, then lets their answers come in. */
+    /** Waits until the requests sent through HttpUtils have ended, then lets their answers come in. */
     public static void answered() {
-        waitFor(() -> earlier.containsAll(requests()));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("xutils-http")));
         idle();
-    }
-
-    /** Requests of an earlier test, to a server that test stopped, may wait for their time-out: answered() leaves them. */
-    private static Set<Thread> earlier;
-
-    private static Set<Thread> requests() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("xutils-http")).collect(Collectors.toSet());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
