@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 5, 15, 16: choose a store, the account centre, push registration. */
+/** Choosing a store, the account centre, push registration. */
 public class AccountJobsTest extends AppTestCase {
 
-    /** Job 5: the account's stores; the chosen one titles home; 个人中心 shows the clerk; tabs by click and swipe; back twice. */
+    /** The account's stores; the chosen one titles home; 个人中心 shows the clerk; tabs by click and swipe; back twice. */
     @Test
     public void chooseStoreAndTabs() {
         StoreActivity stores = logIn("clerk1", "password1");
@@ -69,7 +69,7 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 15: 修改密码 refuses empty, short and unequal fields and a wrong old password, then changes it; no server: 服务器异常. */
+    /** 修改密码 refuses empty, short and unequal fields and a wrong old password, then changes it; no server: 服务器异常. */
     @Test
     public void changePassword() {
         View mine = mine(home());
@@ -97,7 +97,7 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(cp.isFinishing());
     }
 
-    /** Job 15: 清理缓存 asks first: 取消 keeps the offline lists, 确定 empties them. */
+    /** 清理缓存 asks first: 取消 keeps the offline lists, 确定 empties them. */
     @Test
     public void clearCache() {
         View mine = mine(home());
@@ -113,7 +113,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(0, rows());
     }
 
-    /** Job 15: 关于我们 shows name and version; 检测更新 answers 已经是最新版本, or with a newer server the update dialog; none once the screen is gone. */
+    /** 关于我们 shows name and version; 检测更新 answers 已经是最新版本, or with a newer server the update dialog; none once the screen is gone. */
     @Test
     public void aboutAndCheckUpdate() throws Exception {
         MainActivity home = home();
@@ -142,7 +142,7 @@ public class AccountJobsTest extends AppTestCase {
         settle();
     }
 
-    /** Job 15: 退出 clears the saved session and returns to Login; the next start shows the form. */
+    /** 退出 clears the saved session and returns to Login; the next start shows the form. */
     @Test
     public void logout() {
         MainActivity home = home();
@@ -157,7 +157,7 @@ public class AccountJobsTest extends AppTestCase {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    /** Job 16: MainActivity enables the push stand-in at start and carries on. */
+    /** MainActivity enables the push stand-in at start and carries on. */
     @Test
     public void pushEnabledAtStart() {
         MainActivity home = home();

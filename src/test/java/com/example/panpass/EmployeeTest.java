@@ -36,7 +36,7 @@ public class EmployeeTest extends AppTestCase {
         return rowText(lv, row + 1, id);
     }
 
-    // job 14: this month's clerks and dates, a sale shows after pull down, pull up pages on, a row opens the clerk
+    // this month's clerks and dates, a sale shows after pull down, pull up pages on, a row opens the clerk
     @Test
     public void clerksShowMonthVolumesRefreshPageAndOpen() {
         MainActivity home = home();

@@ -25,10 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1-4: start and version check, log in, activate an account, forgotten password. */
+/** Start and version check, log in, activate an account, forgotten password. */
 public class LoginJobsTest extends AppTestCase {
 
-    /** Job 1: up to date -> Login; a newer server version -> update dialog: 更新 opens DownloadPath, 取消 closes; none once the screen is gone. */
+    /** Up to date -> Login; a newer server version -> update dialog: 更新 opens DownloadPath, 取消 closes; none once the screen is gone. */
     @Test
     public void startChecksVersion() throws Exception {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
@@ -61,7 +61,7 @@ public class LoginJobsTest extends AppTestCase {
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 2: empty fields, an unactivated account and a wrong password are refused; a right one saves and goes on. */
+    /** Empty fields, an unactivated account and a wrong password are refused; a right one saves and goes on. */
     @Test
     public void logInSavesSessionAndStores() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -101,7 +101,7 @@ public class LoginJobsTest extends AppTestCase {
         assertFalse(prefs().contains("Password"));
     }
 
-    /** Job 2: with 自动登录 unchecked the session is not saved and the next start shows the form. */
+    /** With 自动登录 unchecked the session is not saved and the next start shows the form. */
     @Test
     public void logInWithoutAutoLogin() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -115,7 +115,7 @@ public class LoginJobsTest extends AppTestCase {
         assertFalse(again.isFinishing());
     }
 
-    /** Job 2: ten taps on the logo within five seconds show the hidden logo, nine or slow ones do not; a tap hides it. */
+    /** Ten taps on the logo within five seconds show the hidden logo, nine or slow ones do not; a tap hides it. */
     @Test
     public void tenQuickTapsShowHiddenLogo() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -134,7 +134,7 @@ public class LoginJobsTest extends AppTestCase {
         assertEquals(View.GONE, mine.getVisibility());
     }
 
-    /** Job 3: 激活账号: bad mobile and wrong code refused, short or unequal passwords refused; then the account logs in. */
+    /** 激活账号: bad mobile and wrong code refused, short or unequal passwords refused; then the account logs in. */
     @Test
     public void activateAccount() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -161,7 +161,7 @@ public class LoginJobsTest extends AppTestCase {
         assertNotNull(logIn("clerk3", "newpass88"));
     }
 
-    /** Job 4: 忘记密码: an unactivated mobile is refused with the server's Msg; the new password then logs in; no server: 服务器异常. */
+    /** 忘记密码: an unactivated mobile is refused with the server's Msg; the new password then logs in; no server: 服务器异常. */
     @Test
     public void forgottenPassword() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();

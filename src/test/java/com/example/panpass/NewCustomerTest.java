@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: SaleActivity mobile and code (VerifyMobileByNewMember) -> NewCuActivity -> StockOut3. */
+/** SaleActivity mobile and code (VerifyMobileByNewMember) -> NewCuActivity -> StockOut3. */
 public class NewCustomerTest extends AppTestCase {
 
     private static SaleActivity saleScreen() {

@@ -41,13 +41,13 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 12: home 业务查询 -> SelectMainActivity's four lists, 查询 by dates (and mobile), the details. */
+/** Home 业务查询 -> SelectMainActivity's four lists, 查询 by dates (and mobile), the details. */
 public class QueryTest extends AppTestCase {
 
     static final String TODAY = LocalDate.now().toString(), YESTERDAY = LocalDate.now().minusDays(1).toString();
     static final String MEMBER = ",\"ConsumerName\":\"钱七\",\"MobilePhone\":\"13900000009\",\"IsJoin\":1,\"Gender\":\"2\",\"MemberSource\":\"3\"";
 
-    /** The job: a stock-in made on StoreInActivity and the other documents show in their tabs, details and searches. */
+    /** A stock-in made on StoreInActivity and the other documents show in their tabs, details and searches. */
     @Test
     public void businessQueriesFromHome() throws Exception {
         MainActivity home = home();

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: home 门店销售 -> SaleActivity -> 门店销售 -> SalesListActivity, submit (StockOut2) or save offline. */
+/** Home 门店销售 -> SaleActivity -> 门店销售 -> SalesListActivity, submit (StockOut2) or save offline. */
 public class SaleTest extends AppTestCase {
 
     private ActivityController<SalesListActivity> openSale(SaleActivity sale) {

@@ -143,7 +143,7 @@ public class UploadTest extends AppTestCase {
         assertTrue(f.findViewById(R.id.in_upload_all).isClickable());
     }
 
-    // job 13: five lists saved by 保存, shown with counts and time, each uploaded to its result screen, then gone
+    // five lists saved by 保存, shown with counts and time, each uploaded to its result screen, then gone
     @Test
     public void eachSavedListShowsItsCountsAndUploads() throws Exception {
         home = home();
