@@ -365,10 +365,10 @@ public class StoreInActivity extends BaseActivity {
 					int fromwhere = getIntent().getIntExtra("JHfromwhere", 0);
 					if (fromwhere == 2) {
 
-						String c1 = colorList.getJSONObject(0).getString("Value").toString();
-						String c2 = colorList.getJSONObject(1).getString("Value").toString();
-						GVariables.getInstance().setColor6("#" + c1);
-						GVariables.getInstance().setColor7("#" + c2);
+						String color1 = colorList.getJSONObject(0).getString("Value").toString();
+						String color2 = colorList.getJSONObject(1).getString("Value").toString();
+						GVariables.getInstance().setColor6("#" + color1);
+						GVariables.getInstance().setColor7("#" + color2);
 						GVariables.getInstance().setDesc6(colorList.getJSONObject(0).getString("Desc").toString());
 						GVariables.getInstance().setDesc7(colorList.getJSONObject(1).getString("Desc").toString());
 						
@@ -384,12 +384,12 @@ public class StoreInActivity extends BaseActivity {
 					} else {
 						if (fromwhere == 10) {
 							
-							String c1 = colorList.getJSONObject(0).getString("Value").toString();
-							String c2 = colorList.getJSONObject(1).getString("Value").toString();
-							String c3 = colorList.getJSONObject(2).getString("Value").toString();
-							GVariables.getInstance().setColor8("#" + c1);
-							GVariables.getInstance().setColor9("#" + c2);
-							GVariables.getInstance().setColor10("#" + c3);
+							String color1 = colorList.getJSONObject(0).getString("Value").toString();
+							String color2 = colorList.getJSONObject(1).getString("Value").toString();
+							String color3 = colorList.getJSONObject(2).getString("Value").toString();
+							GVariables.getInstance().setColor8("#" + color1);
+							GVariables.getInstance().setColor9("#" + color2);
+							GVariables.getInstance().setColor10("#" + color3);
 							GVariables.getInstance().setDesc8(colorList.getJSONObject(0).getString("Desc").toString());
 							GVariables.getInstance().setDesc9(colorList.getJSONObject(1).getString("Desc").toString());
 							GVariables.getInstance().setDesc10(colorList.getJSONObject(2).getString("Desc").toString());
@@ -405,14 +405,14 @@ public class StoreInActivity extends BaseActivity {
 							initListview();
 						} else {
 							
-							String c0 = colorList.getJSONObject(0).getString("Value").toString();
-							String c1 = colorList.getJSONObject(1).getString("Value").toString();
-							String c2 = colorList.getJSONObject(2).getString("Value").toString();
-							String c3 = colorList.getJSONObject(3).getString("Value").toString();
-							GVariables.getInstance().setColor0("#" + c0);
-							GVariables.getInstance().setColor1("#" + c1);
-							GVariables.getInstance().setColor2("#" + c2);
-							GVariables.getInstance().setColor3("#" + c3);
+							String color0 = colorList.getJSONObject(0).getString("Value").toString();
+							String color1 = colorList.getJSONObject(1).getString("Value").toString();
+							String color2 = colorList.getJSONObject(2).getString("Value").toString();
+							String color3 = colorList.getJSONObject(3).getString("Value").toString();
+							GVariables.getInstance().setColor0("#" + color0);
+							GVariables.getInstance().setColor1("#" + color1);
+							GVariables.getInstance().setColor2("#" + color2);
+							GVariables.getInstance().setColor3("#" + color3);
 							GVariables.getInstance().setDesc0(colorList.getJSONObject(0).getString("Desc").toString());
 							GVariables.getInstance().setDesc1(colorList.getJSONObject(1).getString("Desc").toString());
 							GVariables.getInstance().setDesc2(colorList.getJSONObject(2).getString("Desc").toString());
@@ -439,11 +439,11 @@ public class StoreInActivity extends BaseActivity {
 					listbean = new ArrayList<CheckBean>();
 					for (int m = 0; m < data.length(); m++) {
 						CheckBean bean = new CheckBean();
-						JSONObject obj = data.getJSONObject(m);
-						bean.setCheckedQty(obj.optString("CheckedQty", ""));
-						bean.setDiffCount(obj.optString("DiffCount", ""));
-						bean.setGoodsName(obj.optString("GoodsName", ""));
-						bean.setStockQty(obj.optString("StockQty", ""));
+						JSONObject item = data.getJSONObject(m);
+						bean.setCheckedQty(item.optString("CheckedQty", ""));
+						bean.setDiffCount(item.optString("DiffCount", ""));
+						bean.setGoodsName(item.optString("GoodsName", ""));
+						bean.setStockQty(item.optString("StockQty", ""));
 						listbean.add(bean);
 					}
 					

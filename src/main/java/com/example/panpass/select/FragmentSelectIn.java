@@ -254,24 +254,24 @@ public class FragmentSelectIn extends BaseFragment
 									final List<SelectGoods> pvals = new ArrayList<SelectGoods>();
 									for (int i = 0; i < pdata.length(); i++)
 									{
-										JSONObject testdata = pdata
+										JSONObject item = pdata
 												.getJSONObject(i);
 										String ecode = "";
-										if (testdata.getBoolean("HasErrorCode"))
+										if (item.getBoolean("HasErrorCode"))
 										{
 											ecode = "有异常码";
 										}
 										goodsup = new SelectGoods(
-												testdata.getString("StockId")
+												item.getString("StockId")
 														+ "",
 												ecode + "",
-												testdata.getString("StockDate")
+												item.getString("StockDate")
 														+ "",
 												GVariables.getInstance()
 														.getAgencyId() + "",
-												testdata.getString("Creator")
+												item.getString("Creator")
 														+ "",
-												testdata.getInt("ProductCount")
+												item.getInt("ProductCount")
 														+ "" + "个");
 										pvals.add(goodsup);
 
@@ -297,24 +297,24 @@ public class FragmentSelectIn extends BaseFragment
 									final List<SelectGoods> pvals = new ArrayList<SelectGoods>();
 									for (int i = 0; i < pdata.length(); i++)
 									{
-										JSONObject testdata = pdata
+										JSONObject item = pdata
 												.getJSONObject(i);
 										String ecode = "";
-										if (testdata.getBoolean("HasErrorCode"))
+										if (item.getBoolean("HasErrorCode"))
 										{
 											ecode = "有异常码";
 										}
 										goodsup = new SelectGoods(
-												testdata.getString("StockId")
+												item.getString("StockId")
 														+ "",
 												ecode + "",
-												testdata.getString("StockDate")
+												item.getString("StockDate")
 														+ "",
 												GVariables.getInstance()
 														.getAgencyId() + "",
-												testdata.getString("Creator")
+												item.getString("Creator")
 														+ "",
-												testdata.getInt("ProductCount")
+												item.getInt("ProductCount")
 														+ "" + "个");
 										pvals.add(goodsup);
 

@@ -27,7 +27,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,7 +185,7 @@ public class FragmentSelectNewMember extends BaseFragment
 
 				it.putExtra("TYPE_ID", 1);
 				it.putExtra("MEMBER_ID", handleGoods.getMemberId());
-				it.putExtra("panpass.intent.params1", (Serializable)records.get(position - 1));
+				it.putExtra("panpass.intent.params1", records.get(position - 1));
 				it.putExtra("panpass.intent.params2", "新客信息");
 				startActivity(it);
 			}
@@ -255,23 +254,23 @@ public class FragmentSelectNewMember extends BaseFragment
 									List<NewMember> pvals = new ArrayList<NewMember>();
 									for (int i = 0; i < pdata.length(); i++)
 									{
-										JSONObject testdata = pdata
+										JSONObject item = pdata
 												.getJSONObject(i);
 
-										goodsup = new NewMember(testdata
+										goodsup = new NewMember(item
 												.getString("FristBuyTime")
-												+ "", testdata
+												+ "", item
 												.getString("MemberId") + "",
-												testdata
+												item
 														.getString("MemberMobile")
 														+ "",
-												testdata
+												item
 														.getString("MemberName")
 														+ "",
-												testdata
+												item
 														.getString("ProductName")
 														+ "",
-												testdata.getString("IsEffective") + "");
+												item.getString("IsEffective") + "");
 										pvals.add(goodsup);
 
 									}
@@ -296,23 +295,23 @@ public class FragmentSelectNewMember extends BaseFragment
 									List<NewMember> pvals = new ArrayList<NewMember>();
 									for (int i = 0; i < pdata.length(); i++)
 									{
-										JSONObject testdata = pdata
+										JSONObject item = pdata
 												.getJSONObject(i);
 
-										goodsup = new NewMember(testdata
+										goodsup = new NewMember(item
 												.getString("FristBuyTime")
-												+ "", testdata
+												+ "", item
 												.getString("MemberId") + "",
-												testdata
+												item
 														.getString("MemberMobile")
 														+ "",
-												testdata
+												item
 														.getString("MemberName")
 														+ "",
-												testdata
+												item
 														.getString("ProductName")
 														+ "",
-												testdata.getString("IsEffective")
+												item.getString("IsEffective")
 														+ "");
 										pvals.add(goodsup);
 

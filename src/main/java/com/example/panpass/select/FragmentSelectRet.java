@@ -56,7 +56,7 @@ public class FragmentSelectRet extends BaseFragment {
 	Handler handler;
 	FeiHeBaseAdapter adapter;
 	private static int cachNum;
-	int i = 1;
+	int returnType = 1;
 	public ImageView blueline1, blueline2;
 	public LinearLayout storereturn, customerreturn;
 
@@ -98,7 +98,7 @@ public class FragmentSelectRet extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				i = 1;
+				returnType = 1;
 				pageIndex = 0;
 				mRefreshMode = REFRESH_MODE_DOWN;
 				list.clear();
@@ -118,7 +118,7 @@ public class FragmentSelectRet extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				i = 2;
+				returnType = 2;
 				list.clear();
 				pageIndex = 0;
 				mRefreshMode = REFRESH_MODE_DOWN;
@@ -142,7 +142,7 @@ public class FragmentSelectRet extends BaseFragment {
 
 						Intent inte = new Intent(getActivity(),
 								SearchActivity.class);
-						if (i == 1) {
+						if (returnType == 1) {
 							inte.putExtra("panpass.intent.params2", "门店退货单");
 							inte.putExtra("TYPE_ID", 2);
 						} else {
@@ -207,7 +207,7 @@ public class FragmentSelectRet extends BaseFragment {
 					int position, long id) {
 				Intent it = new Intent(getActivity(),
 						SearchDetailActivity.class);
-				if (i == 1) {
+				if (returnType == 1) {
 					it.putExtra("TYPE_ID", 2);
 				} else {
 					it.putExtra("TYPE_ID", 5);
@@ -225,7 +225,7 @@ public class FragmentSelectRet extends BaseFragment {
 		try {
 			JsonString js = new JsonString() {
 			};
-			if (i == 1) {
+			if (returnType == 1) {
 				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/ReturnGoodsList.do";
 			} else {
 				path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockAddList.do";
@@ -267,20 +267,20 @@ public class FragmentSelectRet extends BaseFragment {
 											.getJSONArray("Data");
 									List<SelectGoods> temp = new ArrayList<SelectGoods>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject obj = jsonArray
+										JSONObject item = jsonArray
 												.getJSONObject(i);
 										String s = "";
-										if (obj.getBoolean("HasErrorCode")) {
+										if (item.getBoolean("HasErrorCode")) {
 											s = "有异常码";
 										}
 										temp.add(new SelectGoods(""
-												+ obj.getString("StockId"), ""
+												+ item.getString("StockId"), ""
 												+ s, ""
-												+ obj.getString("StockDate"), ""
+												+ item.getString("StockDate"), ""
 												+ GVariables.getInstance()
 														.getAgencyId(), ""
-												+ obj
-														.getString("Creator"), obj
+												+ item
+														.getString("Creator"), item
 												.getInt("ProductCount")
 												+ "个"));
 									}
@@ -301,20 +301,20 @@ public class FragmentSelectRet extends BaseFragment {
 											.getJSONArray("Data");
 									List<SelectGoods> temp = new ArrayList<SelectGoods>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject obj = jsonArray
+										JSONObject item = jsonArray
 												.getJSONObject(i);
 										String s = "";
-										if (obj.getBoolean("HasErrorCode")) {
+										if (item.getBoolean("HasErrorCode")) {
 											s = "有异常码";
 										}
 										temp.add(new SelectGoods(""
-												+ obj.getString("StockId"), ""
+												+ item.getString("StockId"), ""
 												+ s, ""
-												+ obj.getString("StockDate"), ""
+												+ item.getString("StockDate"), ""
 												+ GVariables.getInstance()
 														.getAgencyId(), ""
-												+ obj.getString("Creator"), ""
-												+ obj.getInt("ProductCount") + "个"));
+												+ item.getString("Creator"), ""
+												+ item.getInt("ProductCount") + "个"));
 									}
 									if (pageIndex != 1) {
 										list.addAll(temp);

@@ -204,20 +204,20 @@ public class FragmentSelectSales extends BaseFragment {
 											.getJSONArray("Data");
 									List<SelectGoods> temp = new ArrayList<SelectGoods>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject obj = jsonArray
+										JSONObject item = jsonArray
 												.getJSONObject(i);
 										String s = "";
-										if (obj.getBoolean("HasErrorCode")) {
+										if (item.getBoolean("HasErrorCode")) {
 											s = "有异常码";
 										}
 										temp.add(new SelectGoods(""
-												+ obj.getString("StockId"), ""
+												+ item.getString("StockId"), ""
 												+ s, ""
-												+ obj.getString("StockDate"), ""
+												+ item.getString("StockDate"), ""
 												+ GVariables.getInstance()
 														.getAgencyId(), ""
-												+ obj
-														.getString("Creator"), obj
+												+ item
+														.getString("Creator"), item
 												.getInt("ProductCount")
 												+ "个"));
 									}
@@ -238,20 +238,20 @@ public class FragmentSelectSales extends BaseFragment {
 											.getJSONArray("Data");
 									List<SelectGoods> temp = new ArrayList<SelectGoods>();
 									for (int i = 0; i < jsonArray.length(); i++) {
-										JSONObject obj = jsonArray
+										JSONObject item = jsonArray
 												.getJSONObject(i);
 										String s = "";
-										if (obj.getBoolean("HasErrorCode")) {
+										if (item.getBoolean("HasErrorCode")) {
 											s = "有异常码";
 										}
 										temp.add(new SelectGoods(""
-												+ obj.getString("StockId"), ""
+												+ item.getString("StockId"), ""
 												+ s, ""
-												+ obj.getString("StockDate"), ""
+												+ item.getString("StockDate"), ""
 												+ GVariables.getInstance()
 														.getAgencyId(), ""
-												+ obj.getString("Creator"), ""
-												+ obj.getInt("ProductCount") + "个"));
+												+ item.getString("Creator"), ""
+												+ item.getInt("ProductCount") + "个"));
 									}
 									if (pageIndex != 1) {
 										list.addAll(temp);

@@ -212,13 +212,13 @@ public class NewMemberRecordActivity extends BaseActivity implements AdapterView
             JSONArray jsonArray = jb2.getJSONArray("Data");
             List<NewMember> temp = new ArrayList<NewMember>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                temp.add(new NewMember("" + obj.getString("FristBuyTime"),
-                        "" + obj.getString("MemberId"),
-                        "" + obj.getString("MemberMobile"),
-                        "" + obj.getString("MemberName"),
-                        "" + obj.getString("ProductName"),
-                        "" + obj.getString("IsEffective")
+                JSONObject item = jsonArray.getJSONObject(i);
+                temp.add(new NewMember("" + item.getString("FristBuyTime"),
+                        "" + item.getString("MemberId"),
+                        "" + item.getString("MemberMobile"),
+                        "" + item.getString("MemberName"),
+                        "" + item.getString("ProductName"),
+                        "" + item.getString("IsEffective")
                         ));
             }
             if (mRefreshMode == REFRESH_MODE_DOWN) {

@@ -226,16 +226,16 @@ public class SearchRecordActivity extends BaseActivity implements AdapterView.On
             JSONArray jsonArray = jb2.getJSONArray("Data");
             List<SelectGoods> temp = new ArrayList<SelectGoods>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.getJSONObject(i);
+                JSONObject item = jsonArray.getJSONObject(i);
                 String HaseError = "";
-                if (obj.getBoolean("HasErrorCode")) {
+                if (item.getBoolean("HasErrorCode")) {
                     HaseError = "有异常码";
                 }
-                temp.add(new SelectGoods("" + obj.getString("StockId"),"" + HaseError,
-                        "" + obj.getString("StockDate"),
+                temp.add(new SelectGoods("" + item.getString("StockId"),"" + HaseError,
+                        "" + item.getString("StockDate"),
                         ""+ GVariables.getInstance().getAgencyId(),
                         ""+ GVariables.getInstance().getUserSN(),
-                        "" + obj.getInt("ProductCount")
+                        "" + item.getInt("ProductCount")
                             ));
             }
             if (mRefreshMode == REFRESH_MODE_DOWN) {
