@@ -160,22 +160,22 @@ public class SalesListActivity extends BaseActivity implements View.OnClickListe
         try {
             path1 = GVariables.server() + "/AppWebApi.svc/webapi/ST/StockOut2.do";
             JSONObject js = new JSONObject();
-            Order entity1 = getOrder();
-            if (entity1 == null) {
+            Order order = getOrder();
+            if (order == null) {
                 tvSubmit.setClickable(true);
                 mydialog.dismiss();
                 return;
             }
             try {
-                js.put("ConsumerName", entity1.getName());
-                js.put("MobilePhone", entity1.getPhone());
+                js.put("ConsumerName", order.getName());
+                js.put("MobilePhone", order.getPhone());
                 js.put("Gender", "");
                 js.put("ClientTimestamp", StrUtil.getDate());
-                js.put("FamilyRole", entity1.getRelationship());
-                js.put("BName", entity1.getName());
-                js.put("BGender", entity1.getBbgender());
-                js.put("BBirthDay", entity1.getBbir());
-                js.put("DueDate", entity1.getEdd());
+                js.put("FamilyRole", order.getRelationship());
+                js.put("BName", order.getName());
+                js.put("BGender", order.getBbgender());
+                js.put("BBirthDay", order.getBbir());
+                js.put("DueDate", order.getEdd());
 
                 JSONArray goodsCodeArray = new JSONArray();
 

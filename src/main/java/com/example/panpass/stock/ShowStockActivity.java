@@ -52,7 +52,7 @@ public class ShowStockActivity extends BaseActivity {
     private ArrayList<FeiHe> beansList = new ArrayList<FeiHe>();
     private ArrayList<FeiHe> beansList1 = new ArrayList<FeiHe>();
     int pageindex = 1;
-    public int mRefreshMode = 0;
+    public int mRefreshMode = REFRESH_MODE_DOWN;
     public static final int REFRESH_MODE_DOWN = 0;
     public static final int REFRESH_MODE_UP = 1;
     String response = "";
@@ -185,8 +185,8 @@ public class ShowStockActivity extends BaseActivity {
                                         String GoodsName = temp.optString("GoodsName");
                                         String TotalNow = temp.optString("TotalNow");
                                         boolean IsStockAlarm = temp.optBoolean("IsStockAlarm");
-                                        StockBean colorBean = new StockBean(GoodsId, GoodsName, TotalNow, IsStockAlarm);
-                                        beansList.add(colorBean);
+                                        StockBean stockBean = new StockBean(GoodsId, GoodsName, TotalNow, IsStockAlarm);
+                                        beansList.add(stockBean);
                                     }
                                     madapter.notifyDataSetChanged();
                                     pullListView.onRefreshComplete();
@@ -205,8 +205,8 @@ public class ShowStockActivity extends BaseActivity {
                                         String GoodsName = temp.optString("GoodsName");
                                         String TotalNow = temp.optString("TotalNow");
                                         boolean IsStockAlarm = temp.optBoolean("IsStockAlarm");
-                                        StockBean colorBean = new StockBean(GoodsId, GoodsName, TotalNow, IsStockAlarm);
-                                        beansList.add(colorBean);
+                                        StockBean stockBean = new StockBean(GoodsId, GoodsName, TotalNow, IsStockAlarm);
+                                        beansList.add(stockBean);
                                     }
                                     madapter.notifyDataSetChanged();
                                     pullListView.onRefreshComplete();
