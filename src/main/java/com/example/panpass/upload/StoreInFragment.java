@@ -78,7 +78,7 @@ public class StoreInFragment extends BaseFragment {
 							 @Nullable Bundle savedInstanceState) {
 		layout1 = (LinearLayout) View.inflate(getActivity(), R.layout.fm_upload_in, null);
 		mListView = (ListView) layout1.findViewById(R.id.lv_upload_in_activity);
-		inteview();
+		initView();
 		dialog = new ProgressDialog(getActivity());
 		list = StoreInfoUtil.selectStoreInfo("1");
 		setValue();
@@ -87,11 +87,11 @@ public class StoreInFragment extends BaseFragment {
 			String s = list.get(i).getCode();
 			strings.add(s);
 		}
-		intentListView();
+		initListView();
 		return layout1;
 	}
 
-	private void inteview() {
+	private void initView() {
 		deleteAll = (Button) layout1.findViewById(R.id.in_delete_all);
 		deleteAll.setOnClickListener(this);
 		uploadAll = (Button) layout1.findViewById(R.id.in_upload_all);
@@ -110,7 +110,7 @@ public class StoreInFragment extends BaseFragment {
 		layout = (LinearLayout) layout1.findViewById(R.id.error_layout);
 	}
 
-	private void intentListView() {
+	private void initListView() {
 		adapter = new SaleLisAdapter(getActivity(), strings, GVariables.getInstance().getErrorlist2());
 		Log.i("DD", "=============" + strings.toString() + "");
 		adapter.setClick(new SaleLisAdapter.DiyProductDeleteOnClick() {
@@ -130,8 +130,8 @@ public class StoreInFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		WriteColor();
-		inteview();
-		intentListView();
+		initView();
+		initListView();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -235,7 +235,7 @@ public class StoreInFragment extends BaseFragment {
 						errorlist.add(errors.getJSONObject(i).getString("Barcode") + errors.getJSONObject(i).getString("Color"));
 					}
 					GVariables.getInstance().setErrorlist2(errorlist);
-					intentListView();
+					initListView();
 
 					JSONArray data = info.getJSONArray("Data");
 					JSONObject object = data.getJSONObject(0);
@@ -277,7 +277,7 @@ public class StoreInFragment extends BaseFragment {
 							public void onClick(DialogInterface dialog, int which) {
 								uploadAll.setClickable(true);
 								WriteColor();
-								intentListView();
+								initListView();
 								adapter.notifyDataSetChanged();
 							}
 						}).create();
@@ -295,7 +295,7 @@ public class StoreInFragment extends BaseFragment {
 						public void onClick(DialogInterface dialog, int which) {
 							uploadAll.setClickable(true);
 							WriteColor();
-							intentListView();
+							initListView();
 							adapter.notifyDataSetChanged();
 						}
 					}).create();

@@ -107,13 +107,13 @@ public class StoreSalRenFragment extends BaseFragment {
 	public List<StoreInfo> getStoreInfobyCreateTime(String createTime) {
 		return new Select()
 		.from(StoreInfo.class)
-	   .where("create_time = ?", (String) createTime)
+	   .where("create_time = ?", createTime)
 	   .execute();
 	}
 	public List<StoreInfo> delStoreInfobycode(String code) {
 		return new Delete()
 		.from(StoreInfo.class)
-	   .where("code = ? and gurid = ?", (String) code,"5")
+	   .where("code = ? and gurid = ?", code,"5")
 	   .execute();
 	}
 	public List<ReturnOrder> delReturnOrderbytime(String createtime) {
@@ -125,7 +125,7 @@ public class StoreSalRenFragment extends BaseFragment {
 	public List<StoreInfo> getStoreInfobycode(String code) {
 		return new Select()
 		.from(StoreInfo.class)
-	   .where("code = ? and gurid = ?", (String) code,"5")
+	   .where("code = ? and gurid = ?", code,"5")
 	   .execute();
 	}
 		/**
