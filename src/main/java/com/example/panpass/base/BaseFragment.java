@@ -32,9 +32,9 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         Toast.makeText(getActivity(), id, Toast.LENGTH_SHORT).show();
     }
 
-    public void showToast(String id) {
+    public void showToast(String msg) {
         if (getActivity() == null) return;// 页面已离开，不再提示
-        Toast.makeText(getActivity(), id, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
     }
 
     protected void InitDialog(Context context) {

@@ -43,8 +43,8 @@ public class Login extends BaseActivity {
 	TextView forgetpass;// 忘记密码
 	TextView version;// 版本号
 	CheckBox autlogin;// 自动登录
-	String alisa = null;
-	String bill = null;
+	String loginName = null;
+	String loginPwd = null;
 	 ImageView feihe_logo,my_logo;
 	@Override
 	protected void initView() {
@@ -77,7 +77,7 @@ public class Login extends BaseActivity {
 		 sp=getSharedPreferences("preferences",Context.MODE_PRIVATE);
 		 edit=sp.edit();
 		 edit.remove("Password").commit();//密码不存本地（自动登录时也删去旧存的）
-		String name=sp.getString("SessionId", "");
+		String sessionId=sp.getString("SessionId", "");
 		 autlogin=(CheckBox) findViewById(R.id.autlogin);
 		autlogin.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
@@ -93,9 +93,9 @@ public class Login extends BaseActivity {
 				
 			}
 		});
-		userName.setText(name);
+		userName.setText(sessionId);
 		//如果有了就自动登录
-		if(!TextUtils.isEmpty(name)){
+		if(!TextUtils.isEmpty(sessionId)){
 			//进入下一页
 			
 			goBackActivity();
@@ -181,10 +181,10 @@ public class Login extends BaseActivity {
 		case R.id.login_btn_log://登录按钮
 			loginBtn.setClickable(false);
 			showPd();
-			alisa = userName.getText().toString();
-			bill = passWord.getText().toString();
+			loginName = userName.getText().toString();
+			loginPwd = passWord.getText().toString();
 
-			if (alisa.length() <= 0 || bill.length() <= 0) {
+			if (loginName.length() <= 0 || loginPwd.length() <= 0) {
 				showToast("账号或密码不能为空");
 				dissmissPd();
 				loginBtn.setClickable(true);
@@ -232,8 +232,8 @@ public class Login extends BaseActivity {
 		JSONObject postData = null;
 		try {
 			js = new JsonString(){{//登录接口
-				addElement("LoginName", alisa);
-				addElement("Password", bill);
+				addElement("LoginName", loginName);
+				addElement("Password", loginPwd);
 				addElement("Role", "1");
 				addElement("AppID", "0");
 			}};
@@ -264,7 +264,7 @@ public class Login extends BaseActivity {
 			try {
 				Log.i("DD", "State: " + jsonObj.optInt("State"));
 				if(jsonObj.getInt("State") == 1){//登录成功
-					edit.putString("LoginName", alisa);//用户名
+					edit.putString("LoginName", loginName);//用户名
 					edit.remove("Password");//密码不存本地
 					edit.putString("UserName", jsonObj.optString("UserName") + "  ");//用户姓名
 					edit.putString("Mobile", "" + jsonObj.optString("Mobile"));//电话
@@ -313,8 +313,8 @@ public class Login extends BaseActivity {
 	
 
 	private void goBackActivity() {//进入门店列表
-		Intent Intent = new Intent(this, StoreActivity.class);
-		startActivity(Intent);
+		Intent intent = new Intent(this, StoreActivity.class);
+		startActivity(intent);
 		finish();
 		
 	}

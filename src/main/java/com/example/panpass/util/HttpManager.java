@@ -173,7 +173,7 @@ public class HttpManager {
 
     
     
-    private JSONObject httpPost(String host,  String path,JSONObject jsonStr)  throws Exception {
+    private JSONObject httpPost(String host,  String path,JSONObject jsonObj)  throws Exception {
 		  // This always uses plain http on port 8080 and sends the JSON text as the form field
 		  // "message".
 		  URI uri = URIUtils.createURI("http", host, 8080,path, null, null);
@@ -181,8 +181,8 @@ public class HttpManager {
 	  List <NameValuePair> jsonparams = new ArrayList<NameValuePair>();
 	  // An empty JSONObject prints as "{}", so this test only fails when toString() gives an empty
 	  // string.
-	  if (!TextUtils.isEmpty(jsonStr.toString())) {
-		  jsonparams.add(new BasicNameValuePair("message", jsonStr.toString()));
+	  if (!TextUtils.isEmpty(jsonObj.toString())) {
+		  jsonparams.add(new BasicNameValuePair("message", jsonObj.toString()));
 	  }
 	  hPost.setEntity(new UrlEncodedFormEntity(jsonparams)); 
 
@@ -259,11 +259,11 @@ public class HttpManager {
         };
     }
 
-    public void sendPost(final String host,  final String path, final JSONObject jsonStr, final HttpCallback httpCallback) {
+    public void sendPost(final String host,  final String path, final JSONObject jsonObj, final HttpCallback httpCallback) {
         final Handler hHandler = getHandler(httpCallback);        
         
         System.out.println("httpManager sendPost");
-        Log.i("DD","===|httpmanager|===post_json======"+host+path+jsonStr.toString());
+        Log.i("DD","===|httpmanager|===post_json======"+host+path+jsonObj.toString());
         // The callback is the key. A second sendPost with a callback that is still pending returns
         // without sending or reporting anything.
         synchronized (mHttpHandlerList) {
@@ -299,7 +299,7 @@ public class HttpManager {
                     try {
                     	
                         // Only host is used as the URL; path appears only in the log line.
-                        jObject = mmpost(host, jsonStr.toString());
+                        jObject = mmpost(host, jsonObj.toString());
                         Message msg = h.obtainMessage(HANDLER_MSG_SUCCESS, jObject);
                         h.sendMessage(msg);
                     } catch (UnknownHostException e) {

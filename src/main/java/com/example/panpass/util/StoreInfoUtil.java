@@ -20,16 +20,16 @@ public class StoreInfoUtil {
     }
 
     /**
-     * This saves one row per URL, all sharing gurid and create_time, so clearStoreInfoByCreateTime
+     * This saves one row per code, all sharing gurid and create_time, so clearStoreInfoByCreateTime
      * removes the whole batch. A null or empty list saves nothing. Rows are saved one by one, so a
      * failure leaves the earlier rows in place.
      */
-    public static void saveStoreInfo(List<String> upurlList, String gurid, String create_time) {
-        if (upurlList != null && !upurlList.isEmpty()) {
-        	StoreInfo gurl;
-            for (int i = 0; i < upurlList.size(); i++) {
-            	gurl = new StoreInfo(gurid, upurlList.get(i), create_time);
-            	gurl.save();
+    public static void saveStoreInfo(List<String> codeList, String gurid, String create_time) {
+        if (codeList != null && !codeList.isEmpty()) {
+        	StoreInfo storeInfo;
+            for (int i = 0; i < codeList.size(); i++) {
+            	storeInfo = new StoreInfo(gurid, codeList.get(i), create_time);
+            	storeInfo.save();
             }
         }
     }
