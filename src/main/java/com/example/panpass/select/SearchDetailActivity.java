@@ -91,10 +91,10 @@ public class SearchDetailActivity extends BaseActivity {
 			JSONArray data = jb.getJSONArray("Data");
 			codes.clear();
 			for (int i = 0; i < data.length(); i++) {
-				JSONObject obj = data.getJSONObject(i);
-				String code = obj.optString("GoodsCode");
+				JSONObject item = data.getJSONObject(i);
+				String code = item.optString("GoodsCode");
 				// 18 位是箱码，其余是追溯码
-				codes.add((code.length() == 18 ? "箱码：" : "追溯码：") + code + "\n" + obj.optString("GoodsName"));
+				codes.add((code.length() == 18 ? "箱码：" : "追溯码：") + code + "\n" + item.optString("GoodsName"));
 			}
 			adapter.notifyDataSetChanged();
 			tvCount.setText("共" + codes.size() + "个码");
